@@ -400,6 +400,7 @@ public final class R {
         public static final int title_bar=0x7f030024;
     }
     public static final class raw {
+        public static final int notification_font=0x7f050001;
         public static final int perfect=0x7f050000;
     }
     public static final class string {
