@@ -20,6 +20,7 @@ import hassan.azizi.parsegardi.getdata.getDashboardClient;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,11 +42,12 @@ public class StartApp {
             System.setProperty(getDashboardClient.BASE_URL_PROPERTY, server.baseUrl());
         }
         System.out.println("server: " + System.getProperty(getDashboardClient.BASE_URL_PROPERTY));
-        boolean ok = JUnitCore.runClasses(StartApp.class).wasSuccessful();
+        Result result = JUnitCore.runClasses(StartApp.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
         if (server != null) {
             server.stop();
         }
-        System.exit(ok ? 0 : 1);
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
