@@ -315,8 +315,8 @@ public class JobDetailActivity extends Activity {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                        // Shows the noIntenetIncNews panel when the request fails.
-                        findViewById(R.id.noIntenetIncNews).setVisibility(View.VISIBLE);
+                        // Shows the noIntenetIncMedia panel when the request fails.
+                        findViewById(R.id.noIntenetIncMedia).setVisibility(View.VISIBLE);
                         relNewListProgress.setVisibility(View.GONE);
                     }
 
