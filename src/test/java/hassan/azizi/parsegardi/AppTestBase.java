@@ -12,6 +12,7 @@ import hassan.azizi.parsegardi.getdata.getDashboardClient;
 
 import java.net.ServerSocket;
 import java.nio.file.Paths;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -36,6 +37,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() {
+        // Expected Persian dates and times in the tests are for UTC.
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         server = StubServer.start(0, Paths.get("stubs/server/data.txt"));
         System.setProperty(getDashboardClient.BASE_URL_PROPERTY, server.baseUrl());
     }
