@@ -242,7 +242,8 @@ public class StubServer {
             case "mostnews2.php": {
                 List<Map<String, String>> l = newest("news");
                 l.sort((a, b) -> Long.compare(num(b.get("visits")), num(a.get("visits"))));
-                int from = (int) Math.min(Math.max(num(lt), 0), l.size());
+                // mostnews2.php's lasttime is the list's item count, which counts its footer row
+                int from = (int) Math.min(Math.max(num(lt) - (path.equals("mostnews2.php") ? 1 : 0), 0), l.size());
                 return news(l.subList(from, Math.min(from + PAGE, l.size())));
             }
             case "media.php": return media(newer(newest("media"), lt));

@@ -139,10 +139,10 @@ public class GalleryMainActivity extends Activity {
 							commaseparated2.append(",");
 							commaseparated3.append(",");
 						}
-						// At i == 0 the builder holds only the first URL. So "GALLERY_img" in the
-						// "dashboard" prefs stores just the first image, while "GALLERY_fname"
-						// carries the total count.
-						if(i == 0) {
+						// Written for i < 3, so "GALLERY_img" in the "dashboard" prefs ends up with
+						// the first three URLs (plus a trailing comma when more follow), the three
+						// images MainActivity shows, while "GALLERY_fname" carries the total count.
+						if(i < 3) {
 							Editor editor = (GalleryMainActivity.this).getSharedPreferences("dashboard", Context.MODE_PRIVATE).edit();
 							editor.putString("GALLERY_img", commaseparated.toString());
                             editor.putString("GALLERY_fname", "گالری تصاویر(" + common.length() + " تصویر)");

@@ -133,8 +133,7 @@ public class NewsImageActivity extends Activity {
 
                 @Override
                 public void onPageSelected(int position) {
-                    // Only changes on a selection, so the first page relies on the value already
-                    // held.
+                    // Only changes on a selection; onCreate starts it at the first page.
                     pagerPosition = position;
 
                 }
@@ -144,6 +143,7 @@ public class NewsImageActivity extends Activity {
             // static field to load the font.
             context = this;
 
+            pagerPosition = 0;
             pager.setAdapter(new NewsImageActivity.ImageAdapter(context));
 
             imgActionSahre.setVisibility(View.VISIBLE);
