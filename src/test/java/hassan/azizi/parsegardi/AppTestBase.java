@@ -88,6 +88,13 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** Opens the dashboard, taps the tile and opens the screen it starts. */
+    protected static <T extends Activity> T fromTile(int tile, Class<T> screen) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(tile).performClick();
+        return open(nextStarted(main), screen);
+    }
+
     protected static SharedPreferences dashboardPrefs() {
         return RuntimeEnvironment.getApplication()
                 .getSharedPreferences("dashboard", Context.MODE_PRIVATE);

@@ -36,7 +36,7 @@ public class JobsWeatherAboutTest extends AppTestBase {
 
     @Test
     public void jobsBankListsCategoriesGroupsAndJobsAndSendsAnAdRequest() {
-        JobMainActivity cats = open(fromTile(R.id.frmJobs), JobMainActivity.class);
+        JobMainActivity cats = fromTile(R.id.frmJobs, JobMainActivity.class);
         ListView list = loaded(cats, R.id.lstNews);
         assertEquals(3, list.getAdapter().getCount() - 1);
         assertRow(list, 1, R.id.txtNewsTitle, "املاک و مشاوره", R.id.imgNewsThumbnail, R.drawable.negotiate);
@@ -64,7 +64,7 @@ public class JobsWeatherAboutTest extends AppTestBase {
 
     @Test
     public void newJobFormPostsTheJobShowsTheAnswerAndCloses() {
-        JobMainActivity cats = open(fromTile(R.id.frmJobs), JobMainActivity.class);
+        JobMainActivity cats = fromTile(R.id.frmJobs, JobMainActivity.class);
         cats.findViewById(R.id.lnrSendNewJob).performClick();
         Intent form = nextStarted(cats);
         assertEquals("job", form.getStringExtra("which"));
@@ -99,7 +99,7 @@ public class JobsWeatherAboutTest extends AppTestBase {
 
     @Test
     public void weatherShowsTodayPrayerTimesAndThreeDays() {
-        WeatherActivity weather = open(fromTile(R.id.frmMain), WeatherActivity.class);
+        WeatherActivity weather = fromTile(R.id.frmMain, WeatherActivity.class);
         ImageView lastIcon = weather.findViewById(R.id.weatherIcon3);
         waitFor(() -> lastIcon.getDrawable() != null);
         assertEquals("12°", text(weather, R.id.txtCurrentDegreeWeather));
@@ -136,7 +136,7 @@ public class JobsWeatherAboutTest extends AppTestBase {
 
     @Test
     public void aboutOpensItsPanelsSharesTheAppAndClearsTheCache() {
-        AboutActivity about = open(fromTile(R.id.frmParsegardi), AboutActivity.class);
+        AboutActivity about = fromTile(R.id.frmParsegardi, AboutActivity.class);
         int[] buttons = {R.id.btnAboutAbout, R.id.btnAboutPasargad, R.id.btnAboutContact};
         int[] strings = {R.string.about, R.string.aboutPasargad, R.string.contactus};
         for (int i = 0; i < buttons.length; i++) {
@@ -184,13 +184,6 @@ public class JobsWeatherAboutTest extends AppTestBase {
         for (int i = 0; i < boxes.length; i++) {
             assertEquals(keys[i], i == 0, ((CheckBox) again.findViewById(boxes[i])).isChecked());
         }
-    }
-
-    /** Opens the dashboard and taps the tile, returning the intent it starts. */
-    private static Intent fromTile(int tile) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(tile).performClick();
-        return nextStarted(main);
     }
 
     private static ListView loaded(Activity activity, int listId) {

@@ -47,12 +47,6 @@ public class MediaGalleryTest extends AppTestBase {
     private static final String SAVED = "در پوشه تصاویر ذخیره گردید";
     private static final String NO_PICTURE = "لطفا یک تصویر معتبر انتخاب نمایید";
 
-    private static <T extends Activity> T fromTile(int tile, Class<T> screen) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(tile).performClick();
-        return open(nextStarted(main), screen);
-    }
-
     private String img(String name) {
         return server.baseUrl() + "images/" + name;
     }

@@ -23,7 +23,6 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,8 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4: latest news with paging, the article with its images, the most-visited list. */
 public class NewsTest extends AppTestBase {
-
-    private MainActivity main;
 
     @Test
     public void latestNewsListsNewestFirstLoadsOlderOnScrollAndKeepsThemOffline() throws Exception {
@@ -170,14 +167,6 @@ public class NewsTest extends AppTestBase {
     }
 
     // ---- helpers ----
-
-    private <T extends Activity> T fromTile(int tile, Class<T> screen) {
-        if (main == null) {
-            main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        }
-        main.findViewById(tile).performClick();
-        return open(nextStarted(main), screen);
-    }
 
     private static <T extends Activity> T tapRow(Activity screen, ListView list, int position, Class<T> next) {
         list.setSelection(position);

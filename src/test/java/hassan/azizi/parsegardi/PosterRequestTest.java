@@ -148,12 +148,6 @@ public class PosterRequestTest extends AppTestBase {
         assertEquals(2, server.table("dialogs").size());
     }
 
-    private <T extends Activity> T fromTile(int tile, Class<T> screen) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(tile).performClick();
-        return open(nextStarted(main), screen);
-    }
-
     private static NewPosterActivity sendRow(Activity list, String which) {
         list.findViewById(R.id.lnrSendNewPoster).performClick();
         Intent next = nextStarted(list);
