@@ -11,13 +11,16 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
     // how many rows before the end start the next load
     private int visibleThreshold = 5;
     private int currentPage = 0;
-    private int previousTotalItemCount = 0;
+    // the item count when the list was first seen; no load until it grows past it
+    private int previousTotalItemCount = -1;
 
     public abstract void onLoadMore(int page, int totalItemsCount);
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (totalItemCount > previousTotalItemCount
+        if (previousTotalItemCount < 0) {
+            previousTotalItemCount = totalItemCount;
+        } else if (totalItemCount > previousTotalItemCount
                 && firstVisibleItem + visibleItemCount + visibleThreshold >= totalItemCount) {
             previousTotalItemCount = totalItemCount;
             currentPage++;
