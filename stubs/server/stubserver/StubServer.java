@@ -1,6 +1,6 @@
 // StubServer: a stand-in replacement for the app's PHP server (the back end reached through
 // getDashboardClient), for tests and the start command. It answers the 31 endpoints of
-// /work/shared/API.md from tables seeded from a data file (see data.txt) plus what the app posts,
+// the app's calls (shared/API.md) from tables seeded from a data file (see data.txt) plus what the app posts,
 // and serves the images in images/ and the uploaded gallery pictures at /images/<name>.
 package stubserver;
 
