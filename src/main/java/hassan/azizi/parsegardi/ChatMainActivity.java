@@ -240,6 +240,7 @@ public class ChatMainActivity extends Activity {
 
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONArray timeline) {
+							onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
 						}
 
 						@Override
@@ -255,6 +256,11 @@ public class ChatMainActivity extends Activity {
 									getApplicationContext(),
 									"خطا در ثبت نام.لطفا اتصال به اینترنت خود را بررسی نمایید",
 									Toast.LENGTH_LONG).show();
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
 						}
 
 					});
@@ -303,6 +309,9 @@ public class ChatMainActivity extends Activity {
 
 								if (result.equals("failed")) {
 
+									if (pDialog != null && pDialog.isShowing()) {
+										pDialog.dismiss();
+									}
 									Toast.makeText(getApplicationContext(),
 											message, Toast.LENGTH_LONG).show();
 
@@ -332,6 +341,7 @@ public class ChatMainActivity extends Activity {
 
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONArray timeline) {
+							onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
 						}
 
 						@Override
@@ -354,6 +364,11 @@ public class ChatMainActivity extends Activity {
 										"خطا در ارسال .لطفا اتصال به اینترنت خود را بررسی نمایید",
 										Toast.LENGTH_LONG).show();
 							}
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
 						}
 
 					});
@@ -464,6 +479,7 @@ public class ChatMainActivity extends Activity {
 
 							} catch (JSONException ex) {
 
+								messageList.clear();
 								List<Message> mess = db.getAllMessage();
 								Message message;
 								for (Message ps : mess) {
@@ -511,6 +527,7 @@ public class ChatMainActivity extends Activity {
 
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONArray timeline) {
+							onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
 						}
 
 						@Override
@@ -568,6 +585,11 @@ public class ChatMainActivity extends Activity {
 
 							listView.setVisibility(View.VISIBLE);
 							adapter.notifyDataSetChanged();
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
 						}
 					});
 		} catch (final Exception ex) {

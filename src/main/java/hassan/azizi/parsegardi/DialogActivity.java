@@ -200,6 +200,11 @@ public class DialogActivity extends Activity {
 										Toast.LENGTH_SHORT).show();
 							}
 
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                onFailure(statusCode, headers, throwable, (JSONObject) null);
+                            }
+
 							@Override
 							public void onFinish() {
 							}

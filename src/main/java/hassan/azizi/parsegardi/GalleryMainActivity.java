@@ -1,6 +1,7 @@
 package hassan.azizi.parsegardi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -157,9 +158,9 @@ public class GalleryMainActivity extends Activity {
                     editor.commit();
 
                     // Splitting with limit -1 keeps trailing empty fields, so an empty last name
-                    // or location still leaves the arrays with equal length. An empty string
-                    // splits to one element, [""].
-                    imageUrls = prefs.getString("GALLERYLINKS", "").split(",", -1);
+                    // or location still leaves the arrays with equal length. An empty list gives
+                    // no entries rather than the one element, [""], of an empty string's split.
+                    imageUrls = common.length() == 0 ? new String[0] : prefs.getString("GALLERYLINKS", "").split(",", -1);
                     senders = prefs.getString("GALLERYNAMES", "").split(",", -1);
                     locations = prefs.getString("GALLERYLOCATIONS", "").split(",", -1);
 
@@ -196,6 +197,7 @@ public class GalleryMainActivity extends Activity {
 
 			@Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
+                onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
 			}
 
 			@Override
@@ -224,6 +226,11 @@ public class GalleryMainActivity extends Activity {
 					gridView.setVisibility(View.VISIBLE);
 					gridView.setAdapter(new ImageAdapter(context));
 				}
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
 		});
 
@@ -265,11 +272,15 @@ public class GalleryMainActivity extends Activity {
 	
 	public void enableData(View view) {
 	    Intent intent = new Intent(Intent.ACTION_MAIN);
-	    // Targets a settings screen by explicit component name. startActivity throws
-	    // ActivityNotFoundException if that component does not exist on the device.
+	    // Targets a settings screen by explicit component name. Where that component
+	    // does not exist on the device, the wireless settings open instead.
 	    intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
 	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    startActivity(intent);
+	    try {
+	    	startActivity(intent);
+	    } catch (ActivityNotFoundException e) {
+	    	startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+	    }
 	}
 
 

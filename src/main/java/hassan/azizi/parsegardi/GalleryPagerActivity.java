@@ -198,9 +198,12 @@ public class GalleryPagerActivity extends Activity {
 
                         FileOutputStream out = new FileOutputStream(filename);
                         // JPEG at quality 90 on the 0-100 scale.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                        out.flush();
-                        out.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                         // Tells the media scanner about the new file so gallery apps list it
                         // without waiting for a full rescan.
                         scanMedia(filename);

@@ -1,6 +1,7 @@
 package hassan.azizi.parsegardi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -80,7 +81,7 @@ public class JobDetailActivity extends Activity {
                 if(footerView != null) {
                     // The footer is added before setAdapter below, because older ListView versions
                     // reject addFooterView once an adapter is set.
-                    listView.addFooterView(footerView);
+                    listView.addFooterView(footerView, null, false);
                 }
                 else{
                     runOnUiThread(new Runnable() {
@@ -320,10 +321,15 @@ public class JobDetailActivity extends Activity {
                         relNewListProgress.setVisibility(View.GONE);
                     }
 
-                    // A response whose top level is a JSON array is ignored.
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
+                    }
+
+                    // A response whose top level is a JSON array is handled as a failure.
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
-
+                        onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
                     }
 
 
@@ -411,8 +417,13 @@ public class JobDetailActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
 
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
+                onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
             }
 
 
@@ -430,7 +441,11 @@ public class JobDetailActivity extends Activity {
         i.setComponent(new ComponentName("com.android.settings",
                 "com.android.settings.Settings$DataUsageSummaryActivity"));
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+        }
     }
 
     public void enableWireless(View v){

@@ -1,6 +1,7 @@
 package hassan.azizi.parsegardi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -91,7 +92,7 @@ public class JobMainActivity extends Activity{
                 // versions refuse a footer once an adapter is set.
                 if(view != null) {
                     // Assign the footer view to the list view
-                    listView.addFooterView(view);
+                    listView.addFooterView(view, null, false);
                 }else{
                     // onCreate already runs on the UI thread, so this runnable runs at once.
                     runOnUiThread(new Runnable() {
@@ -299,8 +300,13 @@ public class JobMainActivity extends Activity{
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
+                    }
 
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
+                        onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
                     }
 
                     @Override
@@ -338,7 +344,7 @@ public class JobMainActivity extends Activity{
     /**
      * The single View parameter is the form a layout's onClick attribute requires. This opens the
      * data-usage screen by explicit component; if the device's settings app lacks it,
-     * startActivity throws ActivityNotFoundException.
+     * the wireless settings open instead.
      */
     public void enableData(View view){
         Intent intentData = new Intent(Intent.ACTION_MAIN);
@@ -346,7 +352,11 @@ public class JobMainActivity extends Activity{
                 "com.android.settings.Settings$DataUsageSummaryActivity"));
         // NEW_TASK runs settings in its own task rather than on top of this one.
         intentData.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intentData);
+        try {
+            startActivity(intentData);
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+        }
     }
     public void enableWireless(View view){
         Intent intentWireless = new Intent(Settings.ACTION_WIFI_SETTINGS);

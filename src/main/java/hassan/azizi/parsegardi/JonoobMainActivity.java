@@ -1,6 +1,7 @@
 package hassan.azizi.parsegardi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -93,6 +94,7 @@ public class JonoobMainActivity extends Activity {
            prefs = this.getSharedPreferences("jonoob", 0);
            pager = (ViewPager) findViewById(R.id.pager_jonoob);
            pager.setTag(0);
+           pagerPosition = 0;
            pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                @Override
                public void onPageScrolled(int i, float v, int i2) {
@@ -106,9 +108,9 @@ public class JonoobMainActivity extends Activity {
 
                @Override
                public void onPageSelected(int i) {
-                   // This is the only place pagerPosition changes. It stays 0 until the user
-                   // swipes, because ViewPager does not report the initial page through
-                   // onPageSelected.
+                   // onCreate starts pagerPosition at 0, and only this changes it. It stays 0
+                   // until the user swipes, because ViewPager does not report the initial page
+                   // through onPageSelected.
                    pagerPosition = i;
                }
            });
@@ -189,7 +191,7 @@ public class JonoobMainActivity extends Activity {
                @Override
                public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
                    // called when response HTTP status is "200 OK"
-
+                   onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
                }
 
                @Override
@@ -220,6 +222,11 @@ public class JonoobMainActivity extends Activity {
                        noIntenetInc.setVisibility(View.VISIBLE);
                    }
 
+               }
+
+               @Override
+               public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                   onFailure(statusCode, headers, throwable, (JSONObject) null);
                }
            });
 
@@ -261,8 +268,8 @@ public class JonoobMainActivity extends Activity {
 
                     // This blocks until the bitmap is decoded, using the disk cache if the pager
                     // already fetched the image. It returns null when loading fails, which leads
-                    // to the toast in the else branch.
-                    Bitmap bm = imageLoader.loadImageSync(imageUrls[pagerPosition], options);
+                    // to the toast in the else branch, as do no links at all.
+                    Bitmap bm = imageUrls.length > 0 ? imageLoader.loadImageSync(imageUrls[pagerPosition], options) : null;
 
 
                     if (bm != null) {
@@ -280,9 +287,12 @@ public class JonoobMainActivity extends Activity {
 
 
                         FileOutputStream out = new FileOutputStream(dd);
-                        bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                        out.flush();
-                        out.close();
+                        try {
+                            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                         // This broadcast makes the gallery index the new JPEG without waiting for
                         // a full media rescan.
                         scanMedia(dd);
@@ -315,7 +325,11 @@ public class JonoobMainActivity extends Activity {
         // makes it start in its own task.
         intent.setComponent(new ComponentName("com.android.settings","com.android.settings.Settings$DataUsageSummaryActivity"));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+        }
     }
 
     public void enableWireless( View view) {

@@ -319,7 +319,7 @@ public class MainActivity extends Activity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     // called when response HTTP status is "200 OK"
-
+                    onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
                 }
 
                 // Only the JSONObject overload is overridden. Failures reported through the other
@@ -330,6 +330,11 @@ public class MainActivity extends Activity {
                     txtMinMaxDegree.setText("لطفا اتصال به اینترنت خود را بررسی نمایید");
                     // The button lets the user retry through refreshPage.
                     btnRefreshMain.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
 
                 @Override

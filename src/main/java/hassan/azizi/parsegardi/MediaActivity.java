@@ -1,6 +1,7 @@
 package hassan.azizi.parsegardi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -70,7 +71,7 @@ public class MediaActivity extends Activity {
 			View footerView = inflater.inflate(R.layout.list_view_footer, null, false);
 			// A null footer is reported through DialogActivity instead of being added.
 			if (footerView != null)
-				listView.addFooterView(footerView);
+				listView.addFooterView(footerView, null, false);
 			else
 				runOnUiThread(new Runnable() {
 
@@ -293,6 +294,7 @@ public class MediaActivity extends Activity {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONArray timeline) {
+							onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
 						}
 
 						@Override
@@ -330,6 +332,11 @@ public class MediaActivity extends Activity {
 										View.VISIBLE);
 								relNewListProgress.setVisibility(View.GONE);
 							}
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
 						}
 
 						@Override
@@ -419,6 +426,7 @@ public class MediaActivity extends Activity {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray timeline) {
+						onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
 					}
 
 					@Override
@@ -461,6 +469,11 @@ public class MediaActivity extends Activity {
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
+					}
+
+					@Override
 					public void onRetry(int retryNo) {
 					}
 				});
@@ -491,12 +504,18 @@ public class MediaActivity extends Activity {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray timeline) {
+						onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 
 					@Override
@@ -508,7 +527,7 @@ public class MediaActivity extends Activity {
 
 	/**
 	 * Opens the data usage screen by explicit component name. If the device has no such component,
-	 * startActivity throws ActivityNotFoundException.
+	 * the wireless settings open instead.
 	 */
 	public void enableData(View v) {
 		Intent i = new Intent(Intent.ACTION_MAIN);
@@ -516,7 +535,11 @@ public class MediaActivity extends Activity {
 				"com.android.settings.Settings$DataUsageSummaryActivity"));
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(i);
+		try {
+			startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+		}
 	}
 
 	public void enableWireless(View v) {

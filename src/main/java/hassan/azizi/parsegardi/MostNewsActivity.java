@@ -1,6 +1,7 @@
 package hassan.azizi.parsegardi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -69,7 +70,7 @@ public class MostNewsActivity extends Activity {
                 if(footerView != null){
                     // The footer is added before setAdapter below. On older platform versions,
                     // calling addFooterView after setAdapter throws.
-                    listView.addFooterView(footerView);
+                    listView.addFooterView(footerView, null, false);
                 }else{
                     // onCreate already runs on the UI thread, so runOnUiThread runs this
                     // immediately rather than queueing it.
@@ -257,7 +258,7 @@ public class MostNewsActivity extends Activity {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
-
+                        onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
                     }
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -265,6 +266,11 @@ public class MostNewsActivity extends Activity {
                         // enableWireless and refreshPage methods below.
                         findViewById(R.id.noIntenetIncNews).setVisibility(View.VISIBLE);
                         relNewListProgress.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
                     }
 
                     @Override
@@ -355,7 +361,7 @@ public class MostNewsActivity extends Activity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
-
+                onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -365,6 +371,11 @@ public class MostNewsActivity extends Activity {
                 loading_text.setVisibility(View.GONE);
                 findViewById(R.id.noIntenetIncNews).setVisibility(View.VISIBLE);
                 relNewListProgress.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
 
             @Override
@@ -388,7 +399,11 @@ public class MostNewsActivity extends Activity {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+        }
     }
     public void enableWireless(View view){
         startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));

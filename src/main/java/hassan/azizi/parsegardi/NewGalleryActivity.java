@@ -182,9 +182,13 @@ public class NewGalleryActivity extends Activity {
 	//returns the path of the file
 	public String getPath(Uri uri) {
 	    // Reads the file path from the DATA column of the first row. The cursor from managedQuery
-	    // is managed by the activity, so it is not closed here.
+	    // is managed by the activity, so it is not closed here. Without a cursor or that column
+	    // there is no path, and null leaves the form asking for a valid image.
 	    String[] projection = {MediaColumns.DATA};
 	    Cursor cursor = managedQuery(uri, projection, null, null, null);
+	    if (cursor == null || cursor.getColumnIndex(MediaColumns.DATA) < 0) {
+	        return null;
+	    }
 	    int column_index = cursor
 	            .getColumnIndexOrThrow(MediaColumns.DATA);
 	    cursor.moveToFirst();
@@ -314,6 +318,7 @@ getDashboardClient.post("newgallery.php",params, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray timeline) {
+						onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
 					}
 
 					// Network or HTTP errors keep the form open and show a connection message.
@@ -330,6 +335,11 @@ getDashboardClient.post("newgallery.php",params, new JsonHttpResponseHandler() {
 
 					 		
 						
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 
 					@Override

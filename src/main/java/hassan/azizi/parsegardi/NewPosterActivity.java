@@ -382,6 +382,11 @@ public class NewPosterActivity extends Activity {
 
 				}
 
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
+				}
+
 				// Callbacks arrive on the thread that created the handler, which is the main
 				// thread here, so the toasts and finish() can be called directly.
 				@Override
@@ -415,12 +420,11 @@ public class NewPosterActivity extends Activity {
 
 				}
 
-				// A reply whose top level is an array is ignored. There is no toast and the
-				// activity stays open.
+				// A reply whose top level is an array is handled as a failure.
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONArray timeline) {
-
+					onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
 				}
 
 				@Override
@@ -477,6 +481,11 @@ public class NewPosterActivity extends Activity {
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
+				}
+
+				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 
@@ -504,7 +513,7 @@ public class NewPosterActivity extends Activity {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONArray timeline) {
-
+					onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
 				}
 
 				@Override
@@ -559,6 +568,11 @@ public class NewPosterActivity extends Activity {
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
+				}
+
+				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 
@@ -586,7 +600,7 @@ public class NewPosterActivity extends Activity {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONArray timeline) {
-
+					onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
 				}
 
 				@Override
@@ -642,6 +656,11 @@ public class NewPosterActivity extends Activity {
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
+				}
+
+				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 
@@ -669,7 +688,7 @@ public class NewPosterActivity extends Activity {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONArray timeline) {
-
+					onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
 				}
 
 				@Override

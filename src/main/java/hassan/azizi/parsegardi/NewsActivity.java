@@ -1,6 +1,7 @@
 package hassan.azizi.parsegardi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -80,7 +81,7 @@ public class NewsActivity extends Activity {
 				if (mFooterView != null) {
 					// The footer is added before setAdapter is called below, which older ListView
 					// versions require.
-					listView.addFooterView(mFooterView);
+					listView.addFooterView(mFooterView, null, false);
 				} else {
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -385,11 +386,12 @@ public class NewsActivity extends Activity {
 
 							}
 
-							// A response whose top level is a JSON array is ignored. Only an
+							// A response whose top level is a JSON array is handled as a failure. Only an
 							// object holding a "news" array is processed.
 							@Override
 							public void onSuccess(int statusCode,
 									Header[] headers, JSONArray timeline) {
+								onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
 							}
 
 							@Override
@@ -447,6 +449,11 @@ public class NewsActivity extends Activity {
 									relNewListProgress
 											.setVisibility(View.GONE);
 								}
+							}
+
+							@Override
+							public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+								onFailure(statusCode, headers, throwable, (JSONObject) null);
 							}
 
 							@Override
@@ -606,6 +613,7 @@ public class NewsActivity extends Activity {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray timeline) {
+						onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
 					}
 
 					@Override
@@ -683,6 +691,11 @@ public class NewsActivity extends Activity {
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
+					}
+
+					@Override
 					public void onRetry(int retryNo) {
 						// called when request is retried
 					}
@@ -695,8 +708,8 @@ public class NewsActivity extends Activity {
 	}
 
 	public void enableData(View v) {
-		// An explicit component in the system Settings app. Devices without that activity make
-		// startActivity throw ActivityNotFoundException.
+		// An explicit component in the system Settings app. Devices without that activity get
+		// the wireless settings instead.
 		Intent intent = new Intent(Intent.ACTION_MAIN, null);
 		intent.setComponent(new ComponentName("com.android.settings",
 				"com.android.settings.Settings$DataUsageSummaryActivity"));
@@ -704,7 +717,11 @@ public class NewsActivity extends Activity {
 		// existing instance of it.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
+		}
 	}
 
 	public void enableWireless(View v) {

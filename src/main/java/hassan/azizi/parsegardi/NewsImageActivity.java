@@ -1,6 +1,7 @@
 package hassan.azizi.parsegardi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -172,11 +173,12 @@ public class NewsImageActivity extends Activity {
                             FileOutputStream out = new FileOutputStream(path);
 
                             // JPEG at quality 90, written whatever format the source image had.
-                            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-
-
-                            out.flush();
-                            out.close();
+                            try {
+                                b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                                out.flush();
+                            } finally {
+                                out.close();
+                            }
 
                             // Runs only after the stream is flushed and closed, so the media
                             // scanner indexes a complete file.
@@ -218,7 +220,11 @@ public class NewsImageActivity extends Activity {
                 "com.android.settings.Settings$DataUsageSummaryActivity");
         intent.setComponent(cn);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+        }
     }
 
     public void enableWireless(View v) {

@@ -1,6 +1,7 @@
 package hassan.azizi.parsegardi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -138,18 +139,18 @@ public class PosterActivity extends Activity {
 
                 }
 
-                // A plain array response is ignored; only an object with a "posters" array is
+                // A plain array response is handled as a failure; only an object with a "posters" array is
                 // processed.
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
-
+                    onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
                         // A missing "posters" key throws JSONException. The handler below then
-                        // shows the list as it stands.
+                        // shows the stored posters, or the list as it stands when none are stored.
                         JSONArray jsonObject = response.getJSONArray("posters");
 
                         for (int i = 0; i < jsonObject.length(); i++) {
@@ -197,6 +198,9 @@ public class PosterActivity extends Activity {
                         relNewListProgress.setVisibility(View.GONE);
 
                     } catch (JSONException e) {
+                        if (db.getPosterCount() > 0) {
+                            onFailure(statusCode, headers, e, (JSONObject) null);
+                        }
                         listView.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
                         relNewListProgress.setVisibility(View.GONE);
@@ -244,6 +248,11 @@ public class PosterActivity extends Activity {
                 }
 
                 @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
+
+                @Override
                 public void onRetry(int retryNo) {
 
                 }
@@ -284,7 +293,11 @@ public class PosterActivity extends Activity {
                 "com.android.settings.Settings$DataUsageSummaryActivity");
         intent.setComponent(cn);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+        }
     }
 
     public void enableWireless(View v) {

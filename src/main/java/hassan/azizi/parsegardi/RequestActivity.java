@@ -1,6 +1,7 @@
 package hassan.azizi.parsegardi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -294,6 +295,11 @@ public class RequestActivity extends Activity {
                         }
 
                         @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            onFailure(statusCode, headers, throwable, (JSONObject) null);
+                        }
+
+                        @Override
                         public void onRetry(int retryNo) {
 
                         }
@@ -462,7 +468,7 @@ public class RequestActivity extends Activity {
                         public void onSuccess(int statusCode,
                                               Header[] headers,
                                               JSONArray timeline) {
-
+                            onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
                         }
                     });
         }
@@ -683,12 +689,18 @@ public class RequestActivity extends Activity {
                             }
                         }
 
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            onFailure(statusCode, headers, throwable, (JSONObject) null);
+                        }
+
                         // Array-shaped responses are ignored. Nothing is appended, and the overlay
                         // stays visible.
                         @Override
                         public void onSuccess(int statusCode,
                                               Header[] headers,
                                               JSONArray timeline) {
+                            onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
                         }
                     });
 
@@ -722,7 +734,11 @@ public class RequestActivity extends Activity {
                 "com.android.settings.Settings$DataUsageSummaryActivity"));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+        }
     }
 
     public void enableWireless(View v)

@@ -1,6 +1,7 @@
 package hassan.azizi.parsegardi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -154,6 +155,7 @@ public class SpeakActivity extends Activity {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONArray coderesponse) {
+							onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
 						}
 
 						@Override
@@ -222,6 +224,11 @@ public class SpeakActivity extends Activity {
 						}
 
 						@Override
+						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
+						}
+
+						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject coderesponse) {
 							try {
@@ -284,8 +291,11 @@ public class SpeakActivity extends Activity {
 								adapter.notifyDataSetChanged();
 								relNewListProgress.setVisibility(View.GONE);
 							} catch (JSONException je) {
-								// On a malformed reply, whatever is already in posterList is shown
-								// and the progress view is hidden.
+								// On a malformed reply, the stored rows are listed as when offline,
+								// whatever is in posterList is shown and the progress view is hidden.
+								if (db.getDialogCount() > 0) {
+									onFailure(statusCode, headers, je, (JSONObject) null);
+								}
 								listView.setVisibility(View.VISIBLE);
 								adapter.notifyDataSetChanged();
 								relNewListProgress.setVisibility(View.GONE);
@@ -309,13 +319,17 @@ public class SpeakActivity extends Activity {
 	public void enableData(View v) {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		// Opens the stock Settings data usage page by class name. Where no such component exists,
-		// startActivity throws ActivityNotFoundException.
+		// the wireless settings open instead.
 		ComponentName cn = new ComponentName("com.android.settings",
 				"com.android.settings.Settings$DataUsageSummaryActivity");
 		intent.setComponent(cn);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+		}
 	}
 
 	public void enableWireless(View v) {

@@ -49,9 +49,14 @@ public class SplashActivity extends Activity {
                 // an earlier run stored.
                 Toast.makeText(getApplicationContext(), "ارتباط با سرور برقرار نشد", Toast.LENGTH_SHORT).show();
                 Intent ii = new Intent(SplashActivity.this, MainActivity.class);
-                startActivity(ii);
                 ii.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                startActivity(ii);
                 finish();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
 
             @Override

@@ -1,6 +1,7 @@
 package hassan.azizi.parsegardi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -130,8 +131,8 @@ public class WeatherActivity extends Activity {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
                         // Only the first object in the "weather" array is read. An empty array or
-                        // any missing key throws JSONException, which is dropped, leaving the
-                        // fields set up to that point.
+                        // any missing key throws JSONException, which shows the failure panel and
+                        // leaves the fields set up to that point.
                         JSONArray jsonObj = response.getJSONArray("weather");
                         JSONObject items = jsonObj.getJSONObject(0);
                         txtCurrentDegreeWeather.setText(items.getString("temp"));
@@ -186,17 +187,16 @@ public class WeatherActivity extends Activity {
                         weatherIcon3.setImageResource(weatherIconInt);
 
                     } catch (JSONException e) {
-
+                        onFailure(statusCode, headers, e, (JSONObject) null);
                     }
 
 
                 }
 
-                // An array body is ignored; apart from onFinish hiding the progress overlay,
-                // nothing on screen changes.
+                // An array body is handled as a failure.
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
-
+                    onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
                 }
 
                 @Override
@@ -205,6 +205,11 @@ public class WeatherActivity extends Activity {
                     // no-internet panel becomes visible.
                     txtMinMaxDegreeWeather.setText("لطفا اتصال به اینترنت خود را بررسی نمایید");
                     findViewById(R.id.noIntenetIncWeather).setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
 
             });
@@ -236,7 +241,11 @@ public class WeatherActivity extends Activity {
         ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity");
         intent.setComponent(cn);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
+        }
     }
     /**
      * Opens the system Wi-Fi settings.

@@ -4,13 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import hassan.azizi.parsegardi.getdata.getDashboardClient;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -34,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected StubServer server;
+    private static HttpServer fixed;
 
     @Before
     public void startServer() {
@@ -46,6 +54,26 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (fixed != null) {
+            fixed.stop(0);
+            fixed = null;
+        }
+    }
+
+    /** Points the app at a localhost server that answers every request with this body. */
+    protected static void serverAnswers(String body) throws IOException {
+        if (fixed != null) {
+            fixed.stop(0);
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixed.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        fixed.start();
+        System.setProperty(getDashboardClient.BASE_URL_PROPERTY, "http://localhost:" + fixed.getAddress().getPort() + "/");
     }
 
     /** Points the app at a localhost port where nothing listens. */
@@ -102,6 +130,14 @@ public abstract class AppTestBase {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** With no data-usage screen on the phone, the no-internet panel's data button opens the wireless settings. */
+    protected static void assertEnableDataOpensWirelessSettings(Activity screen) {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_WIRELESS_SETTINGS), new ResolveInfo());
+        screen.findViewById(R.id.enable_data).performClick();
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
     protected static void assertVisible(Activity activity, int id) {

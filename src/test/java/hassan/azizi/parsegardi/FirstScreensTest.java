@@ -17,12 +17,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class FirstScreensTest extends AppTestBase {
 
     @Test
-    public void startWithServerOutOfReachToastsAndOpensDashboard() throws Exception {
+    public void startWithServerOutOfReachOrAnsweringNoJsonToastsAndOpensDashboard() throws Exception {
         serverOutOfReach();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = nextStarted(splash);
         assertEquals("ارتباط با سرور برقرار نشد", ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());
+        open(next, MainActivity.class);
+
+        ShadowToast.reset();
+        serverAnswers("<html>Service Unavailable</html>");
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        next = nextStarted(again);
+        assertEquals("ارتباط با سرور برقرار نشد", ShadowToast.getTextOfLatestToast());
         open(next, MainActivity.class);
     }
 

@@ -132,6 +132,7 @@ public class JobsWeatherAboutTest extends AppTestBase {
         }
         assertEquals("لطفا اتصال به اینترنت خود را بررسی نمایید", text(screens[3], R.id.txtMinMaxDegreeWeather));
         assertNull(shadowOf(screens[2]).getNextStartedActivity());
+        assertEnableDataOpensWirelessSettings(screens[0]);
     }
 
     @Test

@@ -8,8 +8,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,6 +27,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +61,16 @@ public class MediaGalleryTest extends AppTestBase {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Touches the child at its centre as a finger would, and lets the list act on it. */
+    private static void touch(ListView list, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static void scrollToEnd(ListView list) {
@@ -124,6 +138,13 @@ public class MediaGalleryTest extends AppTestBase {
         MediaActivity media = fromTile(R.id.frmInMedia, MediaActivity.class);
         ListView list = media.findViewById(R.id.lstMedia);
         waitFor(() -> media.adapter.getCount() >= 5);
+        // The loading footer is no row: a touch on it opens nothing.
+        waitFor(() -> {
+            list.scrollListBy(list.getHeight());
+            return list.getLastVisiblePosition() == list.getCount() - 1;
+        });
+        touch(list, list.getChildAt(list.getChildCount() - 1));
+        assertNull(shadowOf(media).getNextStartedActivity());
         scrollToEnd(list);
         waitFor(() -> media.adapter.getCount() == 8);
         scrollToEnd(list);
@@ -224,7 +245,7 @@ public class MediaGalleryTest extends AppTestBase {
     }
 
     @Test
-    public void uploadFormRefusesEachMissingPartAndSendsNothing() throws Exception {
+    public void uploadFormRefusesEachMissingPartAndStaysOpenOnAReplyThatIsNotJson() throws Exception {
         NewGalleryActivity form = galleryForm();
         EditText sender = form.findViewById(R.id.edtNewGallerySender);
         EditText title = form.findViewById(R.id.edtNewGalleryTitle);
@@ -241,6 +262,20 @@ public class MediaGalleryTest extends AppTestBase {
         pick(form, "gone.png", null);
         send.performClick();
         assertEquals(NO_PICTURE, ShadowToast.getTextOfLatestToast());
+
+        // An item that has no file path is refused too.
+        ShadowToast.reset();
+        form.findViewById(R.id.btnNewGallerySelect).performClick();
+        Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
+        send.performClick();
+        assertEquals(NO_PICTURE, ShadowToast.getTextOfLatestToast());
+
+        // A reply that is not JSON keeps the form open with the connection message.
+        pick(form, "eram.png", Files.readAllBytes(Paths.get("stubs/server/images/gallery1.png")));
+        serverAnswers("<html>error</html>");
+        send.performClick();
+        waitFor(() -> "خطا در ارسال تصویر. لطفا اتصال به اینترنت خود را بررسی نمایید".equals(ShadowToast.getTextOfLatestToast()));
         idle();
         assertFalse(form.isFinishing());
         assertEquals(5, server.table("gallery").size());
@@ -258,6 +293,17 @@ public class MediaGalleryTest extends AppTestBase {
         shownPage(pager);
         jonoob.findViewById(R.id.imgActionSahre).performClick();
         assertSaved("jonoob2.png");
+
+        // Opened again, the screen saves its first page until the user swipes.
+        for (File file : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "ParseGardiIMG").listFiles()) {
+            file.delete();
+        }
+        JonoobMainActivity again = fromTile(R.id.frmKhabarJonoob, JonoobMainActivity.class);
+        ViewPager pages = again.findViewById(R.id.pager_jonoob);
+        waitFor(() -> pages.getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.imgActionSahre).performClick();
+        assertSaved("jonoob1.png");
     }
 
     @Test
@@ -283,5 +329,14 @@ public class MediaGalleryTest extends AppTestBase {
         waitFor(() -> grid.getVisibility() == View.VISIBLE && pager.getVisibility() == View.VISIBLE);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(2, pager.getAdapter().getCount());
+
+        // An answer that is not JSON, or a bare array, shows the stored lists too.
+        for (String body : new String[] {"<html>error</html>", "[]"}) {
+            serverAnswers(body);
+            GridView answeredGrid = fromTile(R.id.frmGallery, GalleryMainActivity.class).findViewById(R.id.grid_view_gallery);
+            ViewPager answeredPager = fromTile(R.id.frmKhabarJonoob, JonoobMainActivity.class).findViewById(R.id.pager_jonoob);
+            waitFor(() -> answeredGrid.getVisibility() == View.VISIBLE && answeredPager.getVisibility() == View.VISIBLE);
+            assertEquals(2, answeredGrid.getAdapter().getCount());
+        }
     }
 }

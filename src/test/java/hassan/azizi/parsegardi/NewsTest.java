@@ -136,6 +136,7 @@ public class NewsTest extends AppTestBase {
         waitFor(() -> empty.findViewById(R.id.noIntenetIncNews).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.findViewById(R.id.lstNews).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.relNewListProgress).getVisibility());
+        assertEnableDataOpensWirelessSettings(empty);
 
         System.setProperty(getDashboardClient.BASE_URL_PROPERTY, server.baseUrl());
         NewsActivity news = fromTile(R.id.frmLastNews, NewsActivity.class);
