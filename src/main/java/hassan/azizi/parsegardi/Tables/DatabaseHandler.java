@@ -294,6 +294,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }else {
             value =0;
         }
+        cursor.close();
         db.close();
         // return count
         return value;
@@ -334,6 +335,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // 1; after it, the same call gives 0.
             value = 1;
         }
+        cursor.close();
         db.close();
         // return count
         return value;
@@ -381,6 +383,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 newsList.add(news);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         return newsList;
     }
     // Getting specific messages
@@ -405,6 +409,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 newsList.add(news);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return newsList;
     }
     // Getting specific messages
@@ -429,6 +434,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 newsList.add(news);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return newsList;
     }
     // Getting messages Count
@@ -438,6 +444,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count =cursor.getCount();
+        cursor.close();
         db.close();
         return count;
     }
@@ -461,6 +468,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             lastTimeStamp = "0";
         }
 
+        cursor.close();
         db.close();
 
         return lastTimeStamp;
@@ -484,6 +492,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             lastTimeStamp = "0";
         }
 
+        cursor.close();
         db.close();
 
         return lastTimeStamp;
@@ -510,6 +519,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count =cursor.getCount();
+        cursor.close();
         db.close();
 
         return count;
@@ -523,6 +533,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         cursor.moveToFirst();
         // Index 1 is the username column of the user table.
         String username =cursor.getString(1);
+        cursor.close();
         db.close();
 
         return username;
@@ -668,6 +679,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
+        db.close();
         // return poster list
         return posterList;
     }
@@ -698,6 +711,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return dialog list
         return dialogList;
     }
@@ -711,6 +725,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, timeArgs(item));
         int count =cursor.getCount();
+        cursor.close();
         db.close();
         return count;
     }
@@ -723,6 +738,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count =cursor.getCount();
+        cursor.close();
         db.close();
         return count;
     }
@@ -733,6 +749,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count =cursor.getCount();
+        cursor.close();
         db.close();
         return count;
     }
@@ -743,6 +760,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count =cursor.getCount();
+        cursor.close();
         db.close();
         return count;
     }
@@ -764,6 +782,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             lastTimeStamp = "0";
         }
 
+        cursor.close();
         db.close();
 
         return lastTimeStamp;
@@ -786,6 +805,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             lastTimeStamp = "0";
         }
 
+        cursor.close();
         db.close();
 
         return lastTimeStamp;
@@ -813,6 +833,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 newsList.add(news);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return newsList;
     }
 
@@ -838,6 +859,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 newsList.add(news);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return newsList;
     }
 
@@ -847,6 +869,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count =cursor.getCount();
+        cursor.close();
         db.close();
         return count;
     }
@@ -868,6 +891,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             lastTimeStamp = "0";
         }
 
+        cursor.close();
         db.close();
 
         return lastTimeStamp;
@@ -890,6 +914,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             lastTimeStamp = "0";
         }
 
+        cursor.close();
         db.close();
 
         return lastTimeStamp;
@@ -914,6 +939,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             newsDetails = "0";
         }
 
+        cursor.close();
         db.close();
 
         return newsDetails;
@@ -956,6 +982,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 mediaList.add(media);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return mediaList;
     }
 
@@ -982,6 +1009,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 mediaList.add(media);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return mediaList;
     }
 
@@ -991,6 +1019,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count =cursor.getCount();
+        cursor.close();
         db.close();
         return count;
     }
@@ -1012,6 +1041,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             lastTimeStamp = "0";
         }
 
+        cursor.close();
         db.close();
 
         return lastTimeStamp;
@@ -1034,6 +1064,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             lastTimeStamp = "0";
         }
 
+        cursor.close();
         db.close();
 
         return lastTimeStamp;
@@ -1061,6 +1092,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 requestList.add(request);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return requestList;
     }
 
@@ -1085,6 +1117,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 requestList.add(request);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return requestList;
     }
 
@@ -1094,6 +1127,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count =cursor.getCount();
+        cursor.close();
         db.close();
         return count;
     }
@@ -1115,6 +1149,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             lastTimeStamp = "0";
         }
 
+        cursor.close();
         db.close();
 
         return lastTimeStamp;
@@ -1137,6 +1172,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             lastTimeStamp = "0";
         }
 
+        cursor.close();
         db.close();
 
         return lastTimeStamp;
