@@ -299,12 +299,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 			int randomNum = rn.nextInt(9000 - 0 + 1) + 0;
 			Intent notificationIntent = new Intent(context,
 					NewsDetailActivity.class);
-			// These extras reach NewsDetailActivity only if no older PendingIntent with the same
-			// random request code is still alive (see flags 0 below).
+			// FLAG_UPDATE_CURRENT puts these extras on an older PendingIntent with the same random
+			// request code too, whose notification this one replaces.
 			notificationIntent.putExtra("newsId", newsid);
 			notificationIntent.putExtra("newsTitle", message);
 			final PendingIntent contentIntent = PendingIntent.getActivity(
-					context, randomNum, notificationIntent, 0);
+					context, randomNum, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(
 					context);
@@ -315,7 +315,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						.setDefaults(Notification.DEFAULT_SOUND).build();
 			} else {
 				foregroundNote = mNotifyBuilder
-						.setContentTitle("")
+						.setContentTitle(source)
 						.setContentText(message)
 						.setSmallIcon(R.drawable.icon)
 						.setSound(
@@ -502,7 +502,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						.setDefaults(Notification.DEFAULT_SOUND).build();
 			} else {
 				foregroundNote = mNotifyBuilder
-						.setContentTitle("")
+						.setContentTitle(source)
 						.setContentText(message)
 						.setSmallIcon(R.drawable.icon)
 						.setSound(
@@ -592,7 +592,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						.setDefaults(Notification.DEFAULT_SOUND).build();
 			} else {
 				foregroundNote = mNotifyBuilder
-						.setContentTitle("")
+						.setContentTitle(source)
 						.setContentText(message)
 						.setSmallIcon(R.drawable.icon)
 						.setSound(
@@ -659,7 +659,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			notificationIntent.putExtra("catId", catId);
 			notificationIntent.putExtra("groupId", groupId);
 			final PendingIntent contentIntent = PendingIntent.getActivity(
-					context, randomNum, notificationIntent, 0);
+					context, randomNum, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(
 					context);
@@ -670,7 +670,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						.setDefaults(Notification.DEFAULT_SOUND).build();
 			} else {
 				foregroundNote = mNotifyBuilder
-						.setContentTitle("")
+						.setContentTitle(source)
 						.setContentText(message)
 						.setSmallIcon(R.drawable.icon)
 						.setSound(
@@ -772,7 +772,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						.setDefaults(Notification.DEFAULT_SOUND).build();
 			} else {
 				foregroundNote = mNotifyBuilder
-						.setContentTitle("")
+						.setContentTitle(source)
 						.setContentText(message)
 						.setSmallIcon(R.drawable.icon)
 						.setSound(
