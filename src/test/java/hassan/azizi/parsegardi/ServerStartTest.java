@@ -8,10 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.android.gcm.GCMRegistrar;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.Test;
@@ -122,31 +119,18 @@ public class ServerStartTest extends AppTestBase {
 
     @Test
     public void dashboardAnswerMissingAnEntryKeepsTheFirstSevenAndOpensWithoutChangelog() throws Exception {
-        HttpServer shortDashboard = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         StringBuilder entries = new StringBuilder();
         for (int i = 0; i < 7; i++) {
             entries.append(i == 0 ? "" : ",").append("{\"id\":\"").append(i).append("\",\"ename\":\"e\",\"fname\":\"tile ")
                     .append(i).append("\",\"enabled\":\"true\",\"img\":\"\"}");
         }
-        byte[] body = ("{\"dashboard\":[" + entries + "]}").getBytes(StandardCharsets.UTF_8);
-        shortDashboard.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        shortDashboard.start();
-        try {
-            System.setProperty(hassan.azizi.parsegardi.getdata.getDashboardClient.BASE_URL_PROPERTY,
-                    "http://localhost:" + shortDashboard.getAddress().getPort() + "/");
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            Intent next = nextStarted(splash);
-            assertNull(next.getStringExtra("changelog"));
-            assertEquals("tile 0", dashboardPrefs().getString("LASTNEWS_fname", ""));
-            assertEquals("tile 6", dashboardPrefs().getString("REQUEST_fname", ""));
-            assertFalse(dashboardPrefs().contains("VERSION"));
-            open(next, MainActivity.class);
-        } finally {
-            shortDashboard.stop(0);
-        }
+        serverAnswers("{\"dashboard\":[" + entries + "]}");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = nextStarted(splash);
+        assertNull(next.getStringExtra("changelog"));
+        assertEquals("tile 0", dashboardPrefs().getString("LASTNEWS_fname", ""));
+        assertEquals("tile 6", dashboardPrefs().getString("REQUEST_fname", ""));
+        assertFalse(dashboardPrefs().contains("VERSION"));
+        open(next, MainActivity.class);
     }
 }
