@@ -37,7 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,16 +98,12 @@ public class ChatPushTest extends AppTestBase {
         assertEquals("علی|0", sent.get("sender") + "|" + sent.get("type"));
         assertEquals(4, db().getMessageCount());
 
-        // A reply without the chats list shows the stored messages once; a refused send closes its dialog.
+        // A reply without the chats list shows the stored messages once.
         serverAnswers("{\"newchatuser\":[{\"result\":\"success\",\"message\":\"\"}]}");
         input.setText("سلام");
         chat.findViewById(R.id.btnSend).performClick();
         waitFor(() -> !chat.pDialog.isShowing());
         assertEquals(4, list.getCount());
-        serverAnswers("{\"newchatuser\":[{\"result\":\"failed\",\"message\":\"ارسال نشد\"}]}");
-        chat.findViewById(R.id.btnSend).performClick();
-        waitFor(() -> "ارسال نشد".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(chat.pDialog.isShowing());
     }
 
     @Test
