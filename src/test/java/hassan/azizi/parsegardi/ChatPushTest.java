@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: Parse Gap (join, chat list, send) and push messages handed to GCMIntentService. */
+/** Parse Gap (join, chat list, send) and push messages handed to GCMIntentService. */
 public class ChatPushTest extends AppTestBase {
 
     static final String SOUND = "android.resource://hassan.azizi.parsegardi/" + R.raw.notification_font;

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: the start with the server out of reach, the dashboard from stored preferences, DialogActivity's panels. */
+/** The start with the server out of reach, the dashboard from stored preferences, DialogActivity's panels. */
 public class FirstScreensTest extends AppTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the jobs bank, the new-job form, the weather screen and the about/settings screen. */
+/** The jobs bank, the new-job form, the weather screen and the about/settings screen. */
 public class JobsWeatherAboutTest extends AppTestBase {
 
     @Test

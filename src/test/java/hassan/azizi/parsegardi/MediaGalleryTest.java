@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: media, the picture gallery with its upload, and the jonoob pages, from the dashboard. */
+/** Media, the picture gallery with its upload, and the jonoob pages, from the dashboard. */
 public class MediaGalleryTest extends AppTestBase {
 
     private static final String SAVED = "در پوشه تصاویر ذخیره گردید";

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: latest news with paging, the article with its images, the most-visited list. */
+/** Latest news with paging, the article with its images, the most-visited list. */
 public class NewsTest extends AppTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6: posters, requests and "speak with officials": their lists and send forms. */
+/** Posters, requests and "speak with officials": their lists and send forms. */
 public class PosterRequestTest extends AppTestBase {
 
     @Test

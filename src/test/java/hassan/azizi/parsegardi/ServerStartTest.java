@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the start-up jobs against the server replacement. */
+/** The start-up jobs against the server replacement. */
 public class ServerStartTest extends AppTestBase {
 
     private String setting(String key) {
