@@ -69,7 +69,7 @@ public class ChatMainActivity extends Activity {
 			db = new DatabaseHandler(this);
 			pDialog = new ProgressDialog(this);
 			// get previous stored data
-			prefs = getSharedPreferences("prefsGCM", 0);
+			prefs = getSharedPreferences("prefsGCM", Context.MODE_PRIVATE);
 			if (db.getUserCount() > 0) {
 
 				setContentView(R.layout.activity_chats);

@@ -44,15 +44,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public GCMIntentService() {
 		// The base class registers with GCM using this sender ID, so it must match the sender that
 		// pushes to this app.
-		super("YOUR_GCM_SENDER_ID");
+		super(CommonUtilities.SENDER_ID);
 	}
 
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
 		// The registration ID is saved locally before the server call, so it is kept even if
 		// ServerUtilities.register fails.
-		final SharedPreferences.Editor editor = getSharedPreferences(
-				"prefsGCM", 0).edit();
+		final SharedPreferences.Editor editor = getSharedPreferences("prefsGCM", Context.MODE_PRIVATE).edit();
 		editor.putString("UUIDREG", registrationId);
 		editor.commit();
 		ServerUtilities.register(context, registrationId);
@@ -150,8 +149,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static void generateNotification(Context context, String message,
 			String source, String datetime) {
 		prefs = context
-				.getSharedPreferences(
-						"notifications", 0);
+				.getSharedPreferences("notifications", Context.MODE_PRIVATE);
 		if (message != null) {
 			// A value of 1 means the system default sound. Any other value, including a missing
 			// key (read as 0), plays the bundled notification_font resource.
@@ -166,14 +164,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// becomes 1,000,000 ms. A null or non-numeric value throws NumberFormatException.
 			Date time = new Date(Long.valueOf(datetime) * 1000);
 			persianCalendar.setTime(time);
-			// The numeric field codes are Calendar's YEAR (1), MONTH (2) and DAY_OF_MONTH (5).
 			// MONTH is zero-based, hence the +1. Nothing is zero-padded, so the fifth day of the
 			// first month prints as "year/1/5".
-			String PersianDateTime = String.valueOf(persianCalendar.get(1))
+			String PersianDateTime = String.valueOf(persianCalendar.get(PersianCalendar.YEAR))
 					+ "/"
-					+ String.valueOf(persianCalendar.get(2) + 1)
+					+ String.valueOf(persianCalendar.get(PersianCalendar.MONTH) + 1)
 					+ "/"
-					+ String.valueOf(persianCalendar.get(5));
+					+ String.valueOf(persianCalendar.get(PersianCalendar.DAY_OF_MONTH));
 
 			RemoteViews contentView = new RemoteViews(context.getPackageName(),
 					R.layout.custom_notification);
@@ -221,7 +218,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			}
 			// bigContentView exists only from API 16, so older devices get the plain builder
 			// layout.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				foregroundNote.bigContentView = contentView;
 			}
 
@@ -250,8 +247,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String source, String desc, String datetime, String imgsrc,
 			int newsid) {
 		prefs = context
-				.getSharedPreferences(
-						"notifications", 0);
+				.getSharedPreferences("notifications", Context.MODE_PRIVATE);
 		// Per-type toggles default to 1 (enabled) when never set. When a type is disabled, the
 		// item is neither stored nor shown.
 		if ((message != null) && prefs.getInt("news", 1) == 1) {
@@ -269,11 +265,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 			PersianCalendar persianCalendar = new PersianCalendar(Locale.ENGLISH);
 			Date time = new Date(Long.valueOf(datetime) * 1000);
 			persianCalendar.setTime(time);
-			String PersianDateTime = String.valueOf(persianCalendar.get(1))
+			String PersianDateTime = String.valueOf(persianCalendar.get(PersianCalendar.YEAR))
 					+ "/"
-					+ String.valueOf(persianCalendar.get(2) + 1)
+					+ String.valueOf(persianCalendar.get(PersianCalendar.MONTH) + 1)
 					+ "/"
-					+ String.valueOf(persianCalendar.get(5));
+					+ String.valueOf(persianCalendar.get(PersianCalendar.DAY_OF_MONTH));
 
 			int icon = R.drawable.icon;
 			long when = System.currentTimeMillis();
@@ -323,7 +319,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 										+ context.getPackageName() + "/"
 										+ R.raw.notification_font)).build();
 			}
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				foregroundNote.bigContentView = contentView;
 			}
 
@@ -350,8 +346,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String message, String source, String desc, String datetime,
 			String imgsrc, String link) {
 		prefs = context
-				.getSharedPreferences(
-						"notifications", 0);
+				.getSharedPreferences("notifications", Context.MODE_PRIVATE);
 		// The toggle key "media" is separate from "news". Both default to enabled.
 		if ((message != null) && (prefs.getInt("media", 1) == 1)) {
 			db = new DatabaseHandler(context);
@@ -365,11 +360,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 			PersianCalendar persianCalendar = new PersianCalendar(Locale.ENGLISH);
 			Date time = new Date(Long.valueOf(datetime) * 1000);
 			persianCalendar.setTime(time);
-			String PersianDateTime = String.valueOf(persianCalendar.get(1))
+			String PersianDateTime = String.valueOf(persianCalendar.get(PersianCalendar.YEAR))
 					+ "/"
-					+ String.valueOf(persianCalendar.get(2) + 1)
+					+ String.valueOf(persianCalendar.get(PersianCalendar.MONTH) + 1)
 					+ "/"
-					+ String.valueOf(persianCalendar.get(5));
+					+ String.valueOf(persianCalendar.get(PersianCalendar.DAY_OF_MONTH));
 
 			int icon = R.drawable.icon;
 			long when = System.currentTimeMillis();
@@ -416,7 +411,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 										+ context.getPackageName() + "/"
 										+ R.raw.notification_font)).build();
 			}
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				foregroundNote.bigContentView = contentView;
 			}
 
@@ -441,8 +436,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static void generateNotificationRequest(Context context, String message,
 			String source, String desc, String datetime) {
 		prefs = context
-				.getSharedPreferences(
-						"notifications", 0);
+				.getSharedPreferences("notifications", Context.MODE_PRIVATE);
 		if ((message != null) && (prefs.getInt("request", 1) == 1)) {
 			db = new DatabaseHandler(context);
 			int IsSoundDefault = prefs.getInt("sound", 0);
@@ -456,19 +450,19 @@ public class GCMIntentService extends GCMBaseIntentService {
 			PersianCalendar persianCalendar = new PersianCalendar(Locale.ENGLISH);
 			Date time = new Date(Long.valueOf(datetime) * 1000);
 			persianCalendar.setTime(time);
-			// Requests and posters also show the time, using HOUR_OF_DAY (11), MINUTE (12) and
-			// SECOND (13), all unpadded. For example, 9 h 5 min 3 s prints as "9:5:3".
-			String PersianDateTime = String.valueOf(persianCalendar.get(1))
+			// Requests and posters also show the time, using HOUR_OF_DAY, MINUTE and SECOND, all
+			// unpadded. For example, 9 h 5 min 3 s prints as "9:5:3".
+			String PersianDateTime = String.valueOf(persianCalendar.get(PersianCalendar.YEAR))
 					+ "/"
-					+ String.valueOf(persianCalendar.get(2) + 1)
+					+ String.valueOf(persianCalendar.get(PersianCalendar.MONTH) + 1)
 					+ "/"
-					+ String.valueOf(persianCalendar.get(5))
+					+ String.valueOf(persianCalendar.get(PersianCalendar.DAY_OF_MONTH))
 					+ " "
-					+ String.valueOf(persianCalendar.get(11))
+					+ String.valueOf(persianCalendar.get(PersianCalendar.HOUR_OF_DAY))
 					+ ":"
-					+ String.valueOf(persianCalendar.get(12))
+					+ String.valueOf(persianCalendar.get(PersianCalendar.MINUTE))
 					+ ":"
-					+ String.valueOf(persianCalendar.get(13));
+					+ String.valueOf(persianCalendar.get(PersianCalendar.SECOND));
 
 			int icon = R.drawable.icon;
 			long when = System.currentTimeMillis();
@@ -510,7 +504,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 										+ context.getPackageName() + "/"
 										+ R.raw.notification_font)).build();
 			}
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				foregroundNote.bigContentView = contentView;
 			}
 
@@ -535,8 +529,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static void generateNotificationPoster(Context context, String message,
 			String source, String desc, String datetime) {
 		prefs = context
-				.getSharedPreferences(
-						"notifications", 0);
+				.getSharedPreferences("notifications", Context.MODE_PRIVATE);
 		if ((message != null) && (prefs.getInt("poster", 1) == 1)) {
 			db = new DatabaseHandler(context);
 			int IsSoundDefault = prefs.getInt("sound", 0);
@@ -548,17 +541,17 @@ public class GCMIntentService extends GCMBaseIntentService {
 			PersianCalendar persianCalendar = new PersianCalendar(Locale.ENGLISH);
 			Date time = new Date(Long.valueOf(datetime) * 1000);
 			persianCalendar.setTime(time);
-			String PersianDateTime = String.valueOf(persianCalendar.get(1))
+			String PersianDateTime = String.valueOf(persianCalendar.get(PersianCalendar.YEAR))
 					+ "/"
-					+ String.valueOf(persianCalendar.get(2) + 1)
+					+ String.valueOf(persianCalendar.get(PersianCalendar.MONTH) + 1)
 					+ "/"
-					+ String.valueOf(persianCalendar.get(5))
+					+ String.valueOf(persianCalendar.get(PersianCalendar.DAY_OF_MONTH))
 					+ " "
-					+ String.valueOf(persianCalendar.get(11))
+					+ String.valueOf(persianCalendar.get(PersianCalendar.HOUR_OF_DAY))
 					+ ":"
-					+ String.valueOf(persianCalendar.get(12))
+					+ String.valueOf(persianCalendar.get(PersianCalendar.MINUTE))
 					+ ":"
-					+ String.valueOf(persianCalendar.get(13));
+					+ String.valueOf(persianCalendar.get(PersianCalendar.SECOND));
 
 			int icon = R.drawable.icon;
 			long when = System.currentTimeMillis();
@@ -600,7 +593,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 										+ context.getPackageName() + "/"
 										+ R.raw.notification_font)).build();
 			}
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				foregroundNote.bigContentView = contentView;
 			}
 
@@ -626,8 +619,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String source, String desc, String datetime, int groupId,
 			String catidstr) {
 		prefs = context
-				.getSharedPreferences(
-						"notifications", 0);
+				.getSharedPreferences("notifications", Context.MODE_PRIVATE);
 		// Job messages are not stored in the database. Only the toggle is checked.
 		if ((message != null) && (prefs.getInt("job", 1) == 1)) {
 			db = new DatabaseHandler(context);
@@ -678,7 +670,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 										+ context.getPackageName() + "/"
 										+ R.raw.notification_font)).build();
 			}
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				foregroundNote.bigContentView = contentView;
 			}
 
@@ -707,8 +699,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static void generateNotificationGap(Context context, String message,
 			String source, String desc, String datetime, int id) {
 		prefs = context
-				.getSharedPreferences(
-						"notifications", 0);
+				.getSharedPreferences("notifications", Context.MODE_PRIVATE);
 		db = new DatabaseHandler(context);
 		try {
 			// Chat messages are deduplicated by ID, not timestamp. A repeated ID is neither stored
@@ -811,18 +802,17 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String source, String desc, String datetime, String imgsrc,
 			String link) {
 		prefs = context
-				.getSharedPreferences(
-						"notifications", 0);
+				.getSharedPreferences("notifications", Context.MODE_PRIVATE);
 		if (message != null) {
 			int IsSoundDefault = prefs.getInt("sound", 0);
 			PersianCalendar persianCalendar = new PersianCalendar(Locale.ENGLISH);
 			Date time = new Date(Long.valueOf(datetime) * 1000);
 			persianCalendar.setTime(time);
-			String PersianDateTime = String.valueOf(persianCalendar.get(1))
+			String PersianDateTime = String.valueOf(persianCalendar.get(PersianCalendar.YEAR))
 					+ "/"
-					+ String.valueOf(persianCalendar.get(2) + 1)
+					+ String.valueOf(persianCalendar.get(PersianCalendar.MONTH) + 1)
 					+ "/"
-					+ String.valueOf(persianCalendar.get(5));
+					+ String.valueOf(persianCalendar.get(PersianCalendar.DAY_OF_MONTH));
 
 			int icon = R.drawable.icon;
 			long when = System.currentTimeMillis();
@@ -867,7 +857,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 										+ context.getPackageName() + "/"
 										+ R.raw.notification_font)).build();
 			}
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				foregroundNote.bigContentView = contentView;
 			}
 

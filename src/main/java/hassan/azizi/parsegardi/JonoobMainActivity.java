@@ -90,8 +90,8 @@ public class JonoobMainActivity extends Activity {
            // The shared ImageLoader must be configured before the adapter calls displayImage on
            // it.
            imageLoader.init(ImageLoaderConfiguration.createDefault(JonoobMainActivity.this));
-           editor = getSharedPreferences("jonoob", 0).edit();
-           prefs = this.getSharedPreferences("jonoob", 0);
+           editor = getSharedPreferences("jonoob", Context.MODE_PRIVATE).edit();
+           prefs = this.getSharedPreferences("jonoob", Context.MODE_PRIVATE);
            pager = (ViewPager) findViewById(R.id.pager_jonoob);
            pager.setTag(0);
            pagerPosition = 0;

@@ -258,7 +258,7 @@ public class MainActivity extends Activity {
                 // An empty id means the device has no registration yet. register only starts the
                 // request, and the id is not available on this line.
                 if (regId.equals("")) {
-                    GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+                    GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
                 } else {
 
                     // Both branches send the same id to the server, whatever isRegisteredOnServer
