@@ -261,9 +261,6 @@ public class AboutActivity extends Activity {
      */
     public static void deleteCache(Context context) {
         try {
-            Environment.getExternalStorageDirectory().toString();
-            Environment.getDataDirectory().toString();
-            Environment.getDownloadCacheDirectory().toString();
             File dir = context.getCacheDir();
             // The external folder is only touched while external storage is mounted.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -314,7 +311,7 @@ public class AboutActivity extends Activity {
                 Context.LAYOUT_INFLATER_SERVICE);
         // With a non-null root, inflate attaches the layout to that root and returns the root.
         // popup_layout is therefore the scroll view, and the lookups below search all of it.
-        View popup_layout =(View)  inflater.inflate(R.layout.changelog_page,scroll);
+        View popup_layout = inflater.inflate(R.layout.changelog_page,scroll);
         layoutOfPopup = new  LinearLayout(this);
         layoutOfPopup.addView(popup_layout);
         // The last argument makes the popup focusable from creation. Together with

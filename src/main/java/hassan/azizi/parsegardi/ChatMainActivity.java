@@ -30,7 +30,6 @@ import hassan.azizi.parsegardi.getdata.getDashboardClient;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -240,7 +239,7 @@ public class ChatMainActivity extends Activity {
 
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONArray timeline) {
-							onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+							onFailure(statusCode, headers, null, (JSONObject) null);
 						}
 
 						@Override
@@ -341,7 +340,7 @@ public class ChatMainActivity extends Activity {
 
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONArray timeline) {
-							onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+							onFailure(statusCode, headers, null, (JSONObject) null);
 						}
 
 						@Override
@@ -442,8 +441,6 @@ public class ChatMainActivity extends Activity {
 									message.setMessage(ps.getMessage());
 									PersianCalendar persianCalendar = new PersianCalendar(
 											Locale.ENGLISH);
-									GregorianCalendar gregorianCalendar = new GregorianCalendar(
-											Locale.ENGLISH);
 									try {
 										Date date = new Date(Long.valueOf(ps
 												.getTimestamp()) * 1000);
@@ -487,8 +484,6 @@ public class ChatMainActivity extends Activity {
 									message.setMessage(ps.getMessage());
 									PersianCalendar persianCalendar = new PersianCalendar(
 											Locale.ENGLISH);
-									GregorianCalendar gregorianCalendar = new GregorianCalendar(
-											Locale.ENGLISH);
 									try {
 										Date date = new Date(Long.valueOf(ps
 												.getTimestamp()) * 1000);
@@ -527,7 +522,7 @@ public class ChatMainActivity extends Activity {
 
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONArray timeline) {
-							onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+							onFailure(statusCode, headers, null, (JSONObject) null);
 						}
 
 						@Override
@@ -550,8 +545,6 @@ public class ChatMainActivity extends Activity {
 
 								message.setMessage(ps.getMessage());
 								PersianCalendar persianCalendar = new PersianCalendar(
-										Locale.ENGLISH);
-								GregorianCalendar gregorianCalendar = new GregorianCalendar(
 										Locale.ENGLISH);
 								try {
 									Date date = new Date(Long.valueOf(ps
@@ -627,8 +620,6 @@ public class ChatMainActivity extends Activity {
 				message = new Message();
 
 				PersianCalendar persianCalendar = new PersianCalendar(
-						Locale.ENGLISH);
-				GregorianCalendar gregorianCalendar = new GregorianCalendar(
 						Locale.ENGLISH);
 				try {
 					Date date = new Date(

@@ -197,7 +197,7 @@ public class GalleryMainActivity extends Activity {
 
 			@Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
-                onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+                onFailure(statusCode, headers, null, (JSONObject) null);
 			}
 
 			@Override

@@ -299,8 +299,8 @@ public class GalleryPagerActivity extends Activity {
             final TextView txtGallerySender = (TextView) imageLayout.findViewById(R.id.txtGallerySender);
             final TextView txtGalleryLocation = (TextView) imageLayout.findViewById(R.id.txtGalleryLocation);
             final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading_pager_gallery);
-            txtGallerySender.setText(senders[position].toString());
-            txtGalleryLocation.setText(locations[position].toString());
+            txtGallerySender.setText(senders[position]);
+            txtGalleryLocation.setText(locations[position]);
 
             // Uses the activity's static context, so that field must be set before the first page
             // is built.

@@ -96,13 +96,12 @@ public class JobDetailActivity extends Activity {
                 }
             }
             catch (Exception e){
-                final Exception ex = e;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Intent i = new Intent(JobDetailActivity.this, DialogActivity.class);
                         i.putExtra("dialog", "error");
-                        i.putExtra("error", "ex1-JobDetailActivity:" + ex.toString());
+                        i.putExtra("error", "ex1-JobDetailActivity:" + e.toString());
                         startActivity(i);
                     }
                 });
@@ -122,13 +121,12 @@ public class JobDetailActivity extends Activity {
                 });
             }
             catch (Exception e){
-                final Exception ex = e;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Intent i = new Intent(JobDetailActivity.this, DialogActivity.class);
                         i.putExtra("dialog", "error");
-                        i.putExtra("error", "ex2-JobDetailActivity:" + ex.toString());
+                        i.putExtra("error", "ex2-JobDetailActivity:" + e.toString());
                         startActivity(i);
                     }
                 });
@@ -139,13 +137,12 @@ public class JobDetailActivity extends Activity {
                 listView.setAdapter(adapter);
             }
             catch (Exception e){
-                final Exception ex = e;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Intent i = new Intent(JobDetailActivity.this, DialogActivity.class);
                         i.putExtra("dialog", "error");
-                        i.putExtra("error", "ex3-JobDetailActivity:" + ex.toString());
+                        i.putExtra("error", "ex3-JobDetailActivity:" + e.toString());
                         startActivity(i);
                     }
                 });
@@ -180,13 +177,12 @@ public class JobDetailActivity extends Activity {
                 });
             }
             catch (Exception e){
-                final Exception ex = e;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Intent i = new Intent(JobDetailActivity.this, DialogActivity.class);
                         i.putExtra("dialog", "error");
-                        i.putExtra("error", "ex4-JobDetailActivity:" + ex.toString());
+                        i.putExtra("error", "ex4-JobDetailActivity:" + e.toString());
                         startActivity(i);
                     }
                 });
@@ -233,13 +229,12 @@ public class JobDetailActivity extends Activity {
 
             }
             catch (Exception e){
-                final Exception ex = e;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Intent i = new Intent(JobDetailActivity.this, DialogActivity.class);
                         i.putExtra("dialog", "error");
-                        i.putExtra("error", "ex5-JobDetailActivity:" + ex.toString());
+                        i.putExtra("error", "ex5-JobDetailActivity:" + e.toString());
                         startActivity(i);
                     }
                 });
@@ -329,7 +324,7 @@ public class JobDetailActivity extends Activity {
                     // A response whose top level is a JSON array is handled as a failure.
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
-                        onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+                        onFailure(statusCode, headers, null, (JSONObject) null);
                     }
 
 
@@ -337,13 +332,12 @@ public class JobDetailActivity extends Activity {
                 });
             }
             catch (Exception e){
-                final Exception ex = e;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Intent i = new Intent(JobDetailActivity.this, DialogActivity.class);
                         i.putExtra("dialog", "error");
-                        i.putExtra("error", "ex6-JobDetailActivity:" + ex.toString());
+                        i.putExtra("error", "ex6-JobDetailActivity:" + e.toString());
                         startActivity(i);
                     }
                 });
@@ -351,13 +345,12 @@ public class JobDetailActivity extends Activity {
 
         }
         catch (Exception e){
-            final Exception ex = e;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Intent i = new Intent(JobDetailActivity.this, DialogActivity.class);
                     i.putExtra("dialog", "error");
-                    i.putExtra("error", "ex10-JobDetailActivity:" + ex.toString());
+                    i.putExtra("error", "ex10-JobDetailActivity:" + e.toString());
                     startActivity(i);
                 }
             });
@@ -423,7 +416,7 @@ public class JobDetailActivity extends Activity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
-                onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+                onFailure(statusCode, headers, null, (JSONObject) null);
             }
 
 

@@ -296,7 +296,7 @@ public class JobGroupActivity extends Activity{
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
-                        onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+                        onFailure(statusCode, headers, null, (JSONObject) null);
                     }
 
                     @Override

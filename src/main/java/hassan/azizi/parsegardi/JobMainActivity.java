@@ -306,7 +306,7 @@ public class JobMainActivity extends Activity{
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
-                        onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+                        onFailure(statusCode, headers, null, (JSONObject) null);
                     }
 
                     @Override

@@ -180,7 +180,7 @@ public class JonoobMainActivity extends Activity {
                            // Setup ViewPager and instantiate ImageAdapter
                            pager.setAdapter(new ImageAdapter(JonoobMainActivity.this.context));
                        } else {
-                           View noIntenetInc = (View) findViewById(R.id.noIntenetInc);
+                           View noIntenetInc = findViewById(R.id.noIntenetInc);
                            noIntenetInc.setVisibility(View.VISIBLE);
                        }
                    }
@@ -191,7 +191,7 @@ public class JonoobMainActivity extends Activity {
                @Override
                public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
                    // called when response HTTP status is "200 OK"
-                   onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+                   onFailure(statusCode, headers, null, (JSONObject) null);
                }
 
                @Override
@@ -218,7 +218,7 @@ public class JonoobMainActivity extends Activity {
                        // Setup ViewPager and instantiate ImageAdapter
                        pager.setAdapter(new ImageAdapter(JonoobMainActivity.this.context));
                    } else {
-                       View noIntenetInc = (View) findViewById(R.id.noIntenetInc);
+                       View noIntenetInc = findViewById(R.id.noIntenetInc);
                        noIntenetInc.setVisibility(View.VISIBLE);
                    }
 

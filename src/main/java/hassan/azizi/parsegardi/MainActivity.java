@@ -266,8 +266,7 @@ public class MainActivity extends Activity {
                     if (GCMRegistrar.isRegisteredOnServer(this)) {
                         ServerUtilities.register(this, regId);
                     } else {
-                        final Context context = this;
-                        ServerUtilities.register(context, regId);
+                        ServerUtilities.register(this, regId);
                     }
                 }}
             catch (Exception e){
@@ -319,7 +318,7 @@ public class MainActivity extends Activity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     // called when response HTTP status is "200 OK"
-                    onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+                    onFailure(statusCode, headers, null, (JSONObject) null);
                 }
 
                 // Only the JSONObject overload is overridden. Failures reported through the other
@@ -544,7 +543,7 @@ public class MainActivity extends Activity {
                 public void run() {
                     Intent intent=new Intent(MainActivity.this,DialogActivity.class);
                     intent.putExtra("dialog","error");
-                    intent.putExtra("error","MainActivity:"+String.valueOf(e.toString()));
+                    intent.putExtra("error","MainActivity:"+e.toString());
                     startActivity(intent);
                 }
             });

@@ -30,7 +30,6 @@ import hassan.azizi.parsegardi.listview.EndlessScrollListener;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -236,7 +235,6 @@ public class MediaActivity extends Activity {
 									Media media = new Media();
 									media.set_newstext(ps.get_newstext());
 									PersianCalendar PersianDateTime = new PersianCalendar(Locale.ENGLISH);
-									GregorianCalendar cal = new GregorianCalendar(Locale.ENGLISH);
 									try {
 										// The stored timestamp is read as seconds since the epoch
 										// and scaled to milliseconds for Date, e.g. "1400000000"
@@ -269,7 +267,6 @@ public class MediaActivity extends Activity {
 									Media media = new Media();
 									media.set_newstext(ps.get_newstext());
 									PersianCalendar PersianDateTime = new PersianCalendar(Locale.ENGLISH);
-									GregorianCalendar cal = new GregorianCalendar(Locale.ENGLISH);
 									try {
 										Date d = new Date(Long.valueOf(ps.get_timestamp())* 1000L);
 										PersianDateTime.setTime(d);
@@ -294,7 +291,7 @@ public class MediaActivity extends Activity {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONArray timeline) {
-							onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+							onFailure(statusCode, headers, null, (JSONObject) null);
 						}
 
 						@Override
@@ -308,7 +305,6 @@ public class MediaActivity extends Activity {
 									Media media = new Media();
 									media.set_newstext(ps.get_newstext());
 									PersianCalendar PersianDateTime = new PersianCalendar(Locale.ENGLISH);
-									GregorianCalendar cal = new GregorianCalendar(Locale.ENGLISH);
 									try {
 										Date d = new Date(Long.valueOf(ps.get_timestamp())* 1000L);
 										PersianDateTime.setTime(d);
@@ -397,7 +393,6 @@ public class MediaActivity extends Activity {
 								Media media = new Media();
 								media.set_newstext(ps.get_newstext());
 								PersianCalendar PersianDateTime = new PersianCalendar(Locale.ENGLISH);
-								GregorianCalendar cal = new GregorianCalendar(Locale.ENGLISH);
 								try {
 									Date d = new Date(Long.valueOf(ps.get_timestamp())* 1000L);
 									PersianDateTime.setTime(d);
@@ -426,7 +421,7 @@ public class MediaActivity extends Activity {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray timeline) {
-						onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+						onFailure(statusCode, headers, null, (JSONObject) null);
 					}
 
 					@Override
@@ -442,7 +437,6 @@ public class MediaActivity extends Activity {
 								Media media = new Media();
 								media.set_newstext(ps.get_newstext());
 								PersianCalendar PersianDateTime = new PersianCalendar(Locale.ENGLISH);
-								GregorianCalendar cal = new GregorianCalendar(Locale.ENGLISH);
 								try {
 									Date d = new Date(Long.valueOf(ps.get_timestamp())* 1000L);
 									PersianDateTime.setTime(d);
@@ -504,7 +498,7 @@ public class MediaActivity extends Activity {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray timeline) {
-						onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+						onFailure(statusCode, headers, null, (JSONObject) null);
 					}
 
 					@Override

@@ -28,7 +28,6 @@ import hassan.azizi.parsegardi.listview.EndlessScrollListener;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -222,7 +221,6 @@ public class MostNewsActivity extends Activity {
                                 FirstTimestamp = items.getString("timestamp");
                                 News news = new News();
                                 PersianCalendar persianCalendar = new PersianCalendar(Locale.ENGLISH);
-                                GregorianCalendar today = new GregorianCalendar(Locale.ENGLISH);
                                 try{
                                     // The timestamp is in seconds, so it is multiplied by 1000 to
                                     // get milliseconds, e.g. "1000" becomes 1000000 ms. A
@@ -258,7 +256,7 @@ public class MostNewsActivity extends Activity {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
-                        onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+                        onFailure(statusCode, headers, null, (JSONObject) null);
                     }
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -331,7 +329,6 @@ public class MostNewsActivity extends Activity {
                         FirstTimestamp = items.getString("timestamp");
                         News news = new News();
                         PersianCalendar persianCalendar = new PersianCalendar(Locale.ENGLISH);
-                        GregorianCalendar today = new GregorianCalendar(Locale.ENGLISH);
                         try{
                             // Same conversion as the first page: seconds times 1000, and an
                             // unparsable value gives an empty date.
@@ -361,7 +358,7 @@ public class MostNewsActivity extends Activity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
-                onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+                onFailure(statusCode, headers, null, (JSONObject) null);
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {

@@ -30,7 +30,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 import org.apache.http.Header;
-import org.apache.http.entity.FileEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,7 +98,6 @@ public class NewGalleryActivity extends Activity {
 	        	
 	            @Override
 	            public void onClick(View v) {
-	                new Intent().setType("image/*");
 	                //picks an image from the external media store
 	                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	                //starts new activity to select the image and return data
@@ -235,7 +233,6 @@ public void SendNewGallery(File sourceFile, String Location, String UUID,String 
 	params.put("SenderName", SenderName); 
 	params.put("Agent", "ParseGardiNewPoster");
 	params.put("Version", "1.0");
-new FileEntity(sourceFile, "multipart/form-data");
 
 //could not access local file:
 try {
@@ -318,7 +315,7 @@ getDashboardClient.post("newgallery.php",params, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray timeline) {
-						onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+						onFailure(statusCode, headers, null, (JSONObject) null);
 					}
 
 					// Network or HTTP errors keep the form open and show a connection message.

@@ -424,7 +424,7 @@ public class NewPosterActivity extends Activity {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONArray timeline) {
-					onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+					onFailure(statusCode, headers, null, (JSONObject) null);
 				}
 
 				@Override
@@ -513,7 +513,7 @@ public class NewPosterActivity extends Activity {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONArray timeline) {
-					onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+					onFailure(statusCode, headers, null, (JSONObject) null);
 				}
 
 				@Override
@@ -600,7 +600,7 @@ public class NewPosterActivity extends Activity {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONArray timeline) {
-					onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+					onFailure(statusCode, headers, null, (JSONObject) null);
 				}
 
 				@Override
@@ -688,7 +688,7 @@ public class NewPosterActivity extends Activity {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONArray timeline) {
-					onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+					onFailure(statusCode, headers, null, (JSONObject) null);
 				}
 
 				@Override

@@ -27,7 +27,6 @@ import hassan.azizi.parsegardi.listview.EndlessScrollListener;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -288,8 +287,6 @@ public class NewsActivity extends Activity {
 										News msg = new News();
 										PersianCalendar mypcal = new PersianCalendar(
 												Locale.ENGLISH);
-										GregorianCalendar mCal = new GregorianCalendar(
-												Locale.ENGLISH);
 
 										try {
 											// Stored timestamps are Unix seconds, so they are
@@ -346,8 +343,6 @@ public class NewsActivity extends Activity {
 
 										PersianCalendar mypcal = new PersianCalendar(
 												Locale.ENGLISH);
-										GregorianCalendar mCal = new GregorianCalendar(
-												Locale.ENGLISH);
 
 										try {
 											Date epoch = new Date(Long.valueOf(
@@ -391,7 +386,7 @@ public class NewsActivity extends Activity {
 							@Override
 							public void onSuccess(int statusCode,
 									Header[] headers, JSONArray timeline) {
-								onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+								onFailure(statusCode, headers, null, (JSONObject) null);
 							}
 
 							@Override
@@ -407,8 +402,6 @@ public class NewsActivity extends Activity {
 										msg.set_newstext(ps.get_newstext());
 
 										PersianCalendar mypcal = new PersianCalendar(
-												Locale.ENGLISH);
-										GregorianCalendar mCal = new GregorianCalendar(
 												Locale.ENGLISH);
 
 										try {
@@ -549,8 +542,6 @@ public class NewsActivity extends Activity {
 								try {
 									PersianCalendar mypcal = new PersianCalendar(
 											Locale.ENGLISH);
-									GregorianCalendar mCal = new GregorianCalendar(
-											Locale.ENGLISH);
 
 									Date epoch = new Date(Long.valueOf(
 											ps.get_timestamp()).longValue() * 1000);
@@ -613,7 +604,7 @@ public class NewsActivity extends Activity {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray timeline) {
-						onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+						onFailure(statusCode, headers, null, (JSONObject) null);
 					}
 
 					@Override
@@ -635,8 +626,6 @@ public class NewsActivity extends Activity {
 
 								try {
 									PersianCalendar mypcal = new PersianCalendar(
-											Locale.ENGLISH);
-									GregorianCalendar mCal = new GregorianCalendar(
 											Locale.ENGLISH);
 
 									Date epoch = new Date(Long.valueOf(

@@ -27,7 +27,6 @@ import hassan.azizi.parsegardi.getdata.getDashboardClient;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -143,7 +142,7 @@ public class PosterActivity extends Activity {
                 // processed.
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
-                    onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+                    onFailure(statusCode, headers, null, (JSONObject) null);
                 }
 
                 @Override
@@ -170,7 +169,6 @@ public class PosterActivity extends Activity {
                             domain.set_message(ps.get_message());
 
                             PersianCalendar persianCalendar = new PersianCalendar(Locale.ENGLISH);
-                            GregorianCalendar gregorianCalendar = new GregorianCalendar(Locale.ENGLISH);
                             try {
                                 // The stored timestamp is taken as seconds and multiplied by 1000
                                 // for Date. A non-numeric value falls through to an empty time
@@ -220,7 +218,6 @@ public class PosterActivity extends Activity {
                             domain.set_message(ps.get_message());
                             try {
                                 PersianCalendar persianCalendar = new PersianCalendar(Locale.ENGLISH);
-                                GregorianCalendar gregorianCalendar = new GregorianCalendar(Locale.ENGLISH);
 
                                 Date date = new Date(Long.valueOf(ps.get_timestamp()) * 1000);
                                 persianCalendar.setTime(date);

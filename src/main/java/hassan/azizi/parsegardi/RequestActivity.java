@@ -30,7 +30,6 @@ import hassan.azizi.parsegardi.listview.EndlessScrollListener;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -230,9 +229,6 @@ public class RequestActivity extends Activity {
                                         PersianCalendar mPersianCalendar1 = new PersianCalendar(
                                                 Locale.ENGLISH);
 
-                                        Calendar cal = new GregorianCalendar(
-                                                Locale.ENGLISH);
-
                                         // Stored timestamps are Unix seconds. Multiplying by 1000
                                         // gives the milliseconds Date expects, e.g. "1400000000"
                                         // becomes 1400000000000. A non-numeric or null value
@@ -345,9 +341,6 @@ public class RequestActivity extends Activity {
                                     PersianCalendar mPersianCalendar1 = new PersianCalendar(
                                             Locale.ENGLISH);
 
-                                    Calendar cal = new GregorianCalendar(
-                                            Locale.ENGLISH);
-
                                     try {
 
                                         Date mg = new Date(
@@ -408,9 +401,6 @@ public class RequestActivity extends Activity {
                                     PersianCalendar mPersianCalendar1 = new PersianCalendar(
                                             Locale.ENGLISH);
 
-                                    Calendar cal = new GregorianCalendar(
-                                            Locale.ENGLISH);
-
                                     try {
 
                                         Date mg = new Date(
@@ -468,7 +458,7 @@ public class RequestActivity extends Activity {
                         public void onSuccess(int statusCode,
                                               Header[] headers,
                                               JSONArray timeline) {
-                            onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+                            onFailure(statusCode, headers, null, (JSONObject) null);
                         }
                     });
         }
@@ -552,9 +542,6 @@ public class RequestActivity extends Activity {
                                     PersianCalendar mPersianCalendar1 = new PersianCalendar(
                                             Locale.ENGLISH);
 
-                                    Calendar cal = new GregorianCalendar(
-                                            Locale.ENGLISH);
-
                                     try {
 
                                         Date mg = new Date(Long.valueOf(
@@ -635,9 +622,6 @@ public class RequestActivity extends Activity {
                                     PersianCalendar mPersianCalendar1 = new PersianCalendar(
                                             Locale.ENGLISH);
 
-                                    Calendar cal = new GregorianCalendar(
-                                            Locale.ENGLISH);
-
                                     try {
 
                                         Date mg = new Date(Long.valueOf(
@@ -700,7 +684,7 @@ public class RequestActivity extends Activity {
                         public void onSuccess(int statusCode,
                                               Header[] headers,
                                               JSONArray timeline) {
-                            onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+                            onFailure(statusCode, headers, null, (JSONObject) null);
                         }
                     });
 

@@ -26,7 +26,6 @@ import hassan.azizi.parsegardi.getdata.getDashboardClient;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -155,7 +154,7 @@ public class SpeakActivity extends Activity {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONArray coderesponse) {
-							onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+							onFailure(statusCode, headers, null, (JSONObject) null);
 						}
 
 						@Override
@@ -176,8 +175,6 @@ public class SpeakActivity extends Activity {
 									poster.set_message(ps.get_message());
 									try {
 										PersianCalendar persianDate = new PersianCalendar(
-												Locale.ENGLISH);
-										GregorianCalendar cal = new GregorianCalendar(
 												Locale.ENGLISH);
 										Date date = new java.util.Date(
 												Long.valueOf(ps.get_timestamp()) * 1000);
@@ -253,8 +250,6 @@ public class SpeakActivity extends Activity {
 									Dialogp poster = new Dialogp();
 									poster.set_message(ps.get_message());
 									PersianCalendar persianDate = new PersianCalendar(
-											Locale.ENGLISH);
-									GregorianCalendar cal = new GregorianCalendar(
 											Locale.ENGLISH);
 									try {
 										Date date = new java.util.Date(

@@ -196,7 +196,7 @@ public class WeatherActivity extends Activity {
                 // An array body is handled as a failure.
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
-                    onFailure(statusCode, headers, (Throwable) null, (JSONObject) null);
+                    onFailure(statusCode, headers, null, (JSONObject) null);
                 }
 
                 @Override
