@@ -194,10 +194,10 @@ public class ChatMainActivity extends Activity {
 								JSONObject response) {
 
 							try {
-								JSONArray jsonObject = response
+								JSONArray jsonArray = response
 										.getJSONArray("newchatuser");
 
-								JSONObject items = jsonObject.getJSONObject(0);
+								JSONObject items = jsonArray.getJSONObject(0);
 								String result = items.getString("result");
 								String message = items.getString("message");
 
@@ -299,10 +299,10 @@ public class ChatMainActivity extends Activity {
 								JSONObject response) {
 
 							try {
-								JSONArray jsonObject = response
+								JSONArray jsonArray = response
 										.getJSONArray("newchatuser");
 
-								JSONObject items = jsonObject.getJSONObject(0);
+								JSONObject items = jsonArray.getJSONObject(0);
 								String result = items.getString("result");
 								String message = items.getString("message");
 
@@ -409,12 +409,12 @@ public class ChatMainActivity extends Activity {
 								JSONObject response) {
 
 							try {
-								JSONArray jsonObject = response
+								JSONArray jsonArray = response
 										.getJSONArray("chats");
 
 								Message message;
-								for (int i = 0; i < jsonObject.length(); i++) {
-									JSONObject items = jsonObject
+								for (int i = 0; i < jsonArray.length(); i++) {
+									JSONObject items = jsonArray
 											.getJSONObject(i);
 									String newsidstr = items
 											.getString("newsid");

@@ -46,7 +46,7 @@ public class JobDetailActivity extends Activity {
     /**
      * Shared with the adapter: rows are appended here and appear after notifyDataSetChanged.
      */
-    private List<Jobs> jobgroupList = new ArrayList<Jobs>();
+    private List<Jobs> jobList = new ArrayList<Jobs>();
 
     public JobDetailAdapter adapter;
     public String FirstTimestamp;
@@ -73,7 +73,7 @@ public class JobDetailActivity extends Activity {
             listView = (ListView) findViewById(R.id.lstMedia);
 
             try{
-                adapter = new JobDetailAdapter(this, jobgroupList);
+                adapter = new JobDetailAdapter(this, jobList);
 
                 LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View footerView = inflater.inflate(R.layout.list_view_footer, null, false);
@@ -278,19 +278,19 @@ public class JobDetailActivity extends Activity {
                             // Expects {"catjobs":[...]}, with catname, manager, address, icon and
                             // id on every item. A missing key throws partway through the loop;
                             // rows already added stay and are shown by the catch below.
-                            JSONArray jsonObject = response.getJSONArray("catjobs");
+                            JSONArray jsonArray = response.getJSONArray("catjobs");
 
-                            for (int i=0;i < jsonObject.length(); i++){
-                                final JSONObject items = jsonObject.getJSONObject(i);
+                            for (int i=0;i < jsonArray.length(); i++){
+                                final JSONObject items = jsonArray.getJSONObject(i);
 
-                                Jobs jobgroup = new Jobs();
-                                jobgroup.set_jobName(items.getString("catname"));
-                                jobgroup.set_jobManager(items.getString("manager"));
-                                jobgroup.set_jobAddress(items.getString("address"));
-                                jobgroup.set_jobIcon(items.getString("icon"));
-                                jobgroup.set_id(items.getInt("id"));
+                                Jobs job = new Jobs();
+                                job.set_jobName(items.getString("catname"));
+                                job.set_jobManager(items.getString("manager"));
+                                job.set_jobAddress(items.getString("address"));
+                                job.set_jobIcon(items.getString("icon"));
+                                job.set_id(items.getInt("id"));
 
-                                jobgroupList.add(jobgroup);
+                                jobList.add(job);
 
                             }
 
@@ -391,9 +391,9 @@ public class JobDetailActivity extends Activity {
                     // Expects {"news":[{"message":...}]}, and only the first item is used. An
                     // empty array or a missing key throws JSONException, which shows the generic
                     // error toast.
-                    final JSONArray jsonObject = response.getJSONArray("news");
+                    final JSONArray jsonArray = response.getJSONArray("news");
 
-                    final JSONObject items = jsonObject.getJSONObject(0);
+                    final JSONObject items = jsonArray.getJSONObject(0);
 
                     Toast.makeText(getApplicationContext(), items.getString("message"), Toast.LENGTH_SHORT).show();
 

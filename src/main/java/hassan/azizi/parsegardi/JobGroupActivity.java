@@ -256,15 +256,15 @@ public class JobGroupActivity extends Activity{
                             JSONArray timeline = newContent.getJSONArray("catjobs");
                             for (int i = 0; i < timeline.length(); ++i) {
                                 JSONObject rec = timeline.getJSONObject(i);
-                                JobGroups newNews = new JobGroups();
-                                newNews.set_catId(rec.getInt("catid"));
-                                newNews.set_catName(rec.getString("catname"));
-                                newNews.set_groupId(rec.getInt("groupid"));
-                                newNews.set_catIcon(rec.getString("icon"));
-                                newNews.set_id(rec.getInt("id"));
+                                JobGroups jobGroup = new JobGroups();
+                                jobGroup.set_catId(rec.getInt("catid"));
+                                jobGroup.set_groupName(rec.getString("catname"));
+                                jobGroup.set_groupId(rec.getInt("groupid"));
+                                jobGroup.set_catIcon(rec.getString("icon"));
+                                jobGroup.set_id(rec.getInt("id"));
                                 // Rows are appended and never cleared. A reload goes through
                                 // refreshPage, which starts a fresh instance with an empty list.
-                                jobgroupList.add(newNews);
+                                jobgroupList.add(jobGroup);
                             }
                             listView.setVisibility(View.VISIBLE);
                             adapter.notifyDataSetChanged();
@@ -283,7 +283,7 @@ public class JobGroupActivity extends Activity{
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject post) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
                         // This shows the noIntenetIncNews panel instead of filling the list.
                         findViewById(R.id.noIntenetIncNews).setVisibility(View.VISIBLE);
                         relNewListProgress.setVisibility(View.GONE);

@@ -267,14 +267,14 @@ public class JobMainActivity extends Activity{
                             JSONArray timeline = newContent.getJSONArray("catjobs");
                             for (int i = 0; i < timeline.length(); ++i) {
                                 JSONObject rec = timeline.getJSONObject(i);
-                                JobCats newNews = new JobCats();
-                                newNews.set_catName(rec.getString("catname"));
-                                newNews.set_catId(rec.getInt("catid"));
-                                newNews.set_catIcon(rec.getString("icon"));
-                                newNews.set_id(rec.getInt("id"));
+                                JobCats jobCat = new JobCats();
+                                jobCat.set_catName(rec.getString("catname"));
+                                jobCat.set_catId(rec.getInt("catid"));
+                                jobCat.set_catIcon(rec.getString("icon"));
+                                jobCat.set_id(rec.getInt("id"));
                                 // Rows are appended and never cleared. A reload goes through
                                 // refreshPage, which starts a fresh instance.
-                                jobcatList.add(newNews);
+                                jobcatList.add(jobCat);
                             }
                             listView.setVisibility(View.VISIBLE);
                             adapter.notifyDataSetChanged();
@@ -293,7 +293,7 @@ public class JobMainActivity extends Activity{
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject post) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
                         // This shows the noIntenetIncNews panel instead of filling the list.
                         findViewById(R.id.noIntenetIncNews).setVisibility(View.VISIBLE);
                         relNewListProgress.setVisibility(View.GONE);

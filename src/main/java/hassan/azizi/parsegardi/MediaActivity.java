@@ -219,19 +219,19 @@ public class MediaActivity extends Activity {
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
 							try {
-								JSONArray jsonObject = response.getJSONArray("news");
+								JSONArray jsonArray = response.getJSONArray("news");
 								// Only the first five entries of "news" are stored. With fewer
 								// than five, getJSONObject throws JSONException and the catch
 								// below lists the stored rows instead.
 								for(int i=0; i<5;i++){
-									JSONObject items = jsonObject.getJSONObject(i);
+									JSONObject items = jsonArray.getJSONObject(i);
 									db.addMedia(new Media(items.getString("title"),items.getString("newstext"),items.getString("timestamp"),
 											items.getString("source"),items.getString("img"),items.getString("link")));
 								}
 								// This reads every stored row, not only the ones just added, so
 								// items from earlier sessions also appear.
-								List<Media> requests = db.getAllMedia();
-								for (Media ps : requests) {
+								List<Media> storedMedia = db.getAllMedia();
+								for (Media ps : storedMedia) {
 									Media media = new Media();
 									media.set_newstext(ps.get_newstext());
 									PersianCalendar PersianDateTime = new PersianCalendar(Locale.ENGLISH);
@@ -262,8 +262,8 @@ public class MediaActivity extends Activity {
 								relNewListProgress.setVisibility(View.GONE);
 								
 							} catch (JSONException e) {
-								List<Media> requests = db.getAllMedia();
-								for (Media ps : requests) {
+								List<Media> storedMedia = db.getAllMedia();
+								for (Media ps : storedMedia) {
 									Media media = new Media();
 									media.set_newstext(ps.get_newstext());
 									PersianCalendar PersianDateTime = new PersianCalendar(Locale.ENGLISH);
@@ -300,8 +300,8 @@ public class MediaActivity extends Activity {
 							// Offline fallback: show stored rows if any exist, otherwise the
 							// no-internet view.
 							if (db.getMediaCount() > 0) {
-								List<Media> requests = db.getAllMedia();
-								for (Media ps : requests) {
+								List<Media> storedMedia = db.getAllMedia();
+								for (Media ps : storedMedia) {
 									Media media = new Media();
 									media.set_newstext(ps.get_newstext());
 									PersianCalendar PersianDateTime = new PersianCalendar(Locale.ENGLISH);
@@ -354,7 +354,7 @@ public class MediaActivity extends Activity {
 		}
 	}
 
-	public void GetMoreData(int offset) {
+	public void GetMoreData(int page) {
 		// Paging is keyed on the oldest stored timestamp, not on the page number. The value is
 		// kept in a field so the callbacks query the database with the same value that was sent.
 		FirstTimestamp = db.getMediaFirstTimestamp();
@@ -374,22 +374,22 @@ public class MediaActivity extends Activity {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						try {
-							JSONArray jsonObject = response.getJSONArray("news");
+							JSONArray jsonArray = response.getJSONArray("news");
 							// An empty array hides the loading text with id empty, and the loop
 							// below then stores nothing.
-							if(jsonObject.length() <= 0) {
+							if(jsonArray.length() <= 0) {
 								TextView loading_text = (TextView) findViewById(R.id.empty);
 								loading_text.setVisibility(View.GONE);
 							}
-							for(int i=0; i<jsonObject.length();i++){
-								JSONObject items = jsonObject.getJSONObject(i);
+							for(int i=0; i<jsonArray.length();i++){
+								JSONObject items = jsonArray.getJSONObject(i);
 								db.addMedia(new Media(items.getString("title"),items.getString("newstext"),items.getString("timestamp"),
 										items.getString("source"),items.getString("img"),items.getString("link")));
 							}
 							// Rows are appended to mediaList, which is never cleared here, so the
 							// list grows with each page.
-							List<Media> requests = db.getAllMedia(FirstTimestamp);
-							for (Media ps : requests) {
+							List<Media> storedMedia = db.getAllMedia(FirstTimestamp);
+							for (Media ps : storedMedia) {
 								Media media = new Media();
 								media.set_newstext(ps.get_newstext());
 								PersianCalendar PersianDateTime = new PersianCalendar(Locale.ENGLISH);
@@ -432,8 +432,8 @@ public class MediaActivity extends Activity {
 						TextView loading_text = (TextView) findViewById(R.id.empty);
 						loading_text.setVisibility(View.GONE);
 						if (db.getMediaCount() > 0) {
-							List<Media> requests = db.getAllMedia(FirstTimestamp);
-							for (Media ps : requests) {
+							List<Media> storedMedia = db.getAllMedia(FirstTimestamp);
+							for (Media ps : storedMedia) {
 								Media media = new Media();
 								media.set_newstext(ps.get_newstext());
 								PersianCalendar PersianDateTime = new PersianCalendar(Locale.ENGLISH);

@@ -209,13 +209,13 @@ public class MostNewsActivity extends Activity {
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         // Only the first five entries are shown
                         try {
-                            JSONArray jsonObject = response.getJSONArray("news");
+                            JSONArray jsonArray = response.getJSONArray("news");
                             // Reads exactly five entries. If the array holds fewer, getJSONObject
                             // throws JSONException at the first missing index, and the catch below
                             // still shows whatever entries were already added.
                             for(int i = 0;i < 5;i++)
                             {
-                                JSONObject items = jsonObject.getJSONObject(i);
+                                JSONObject items = jsonArray.getJSONObject(i);
                                 // Overwritten on every pass, so after the loop it holds the
                                 // timestamp of the last entry read.
                                 FirstTimestamp = items.getString("timestamp");
@@ -316,16 +316,16 @@ public class MostNewsActivity extends Activity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    JSONArray jsonObject = response.getJSONArray("news");
+                    JSONArray jsonArray = response.getJSONArray("news");
                     // An empty page hides the empty view. The loop below then adds nothing, but
                     // the list is still refreshed.
-                    if(jsonObject.length() <= 0){
+                    if(jsonArray.length() <= 0){
                         TextView loading_text = (TextView) findViewById(R.id.empty);
                         loading_text.setVisibility(View.GONE);
                     }
-                    for(int i = 0;i < jsonObject.length();i++)
+                    for(int i = 0;i < jsonArray.length();i++)
                     {
-                        JSONObject items = jsonObject.getJSONObject(i);
+                        JSONObject items = jsonArray.getJSONObject(i);
                         FirstTimestamp = items.getString("timestamp");
                         News news = new News();
                         PersianCalendar persianCalendar = new PersianCalendar(Locale.ENGLISH);

@@ -261,7 +261,7 @@ public class NewsActivity extends Activity {
 							public void onSuccess(int statusCode,
 									Header[] headers, JSONObject response) {
 								try {
-									JSONArray jsonObject = response
+									JSONArray jsonArray = response
 											.getJSONArray("news");
 
 									// Exactly five entries are read. A "news" array shorter than
@@ -269,7 +269,7 @@ public class NewsActivity extends Activity {
 									// to the catch branch below. Any entries already added stay in
 									// the database.
 									for (int i = 0; i < 5; i++) {
-										JSONObject n = jsonObject
+										JSONObject n = jsonArray
 												.getJSONObject(i);
 										db.addNews(new News(n.getInt("id"), n
 												.getString("title"), n
@@ -282,8 +282,8 @@ public class NewsActivity extends Activity {
 									// The list is rebuilt from every stored row, including the
 									// rows just inserted. Rows are appended to newsList without
 									// clearing it first.
-									List<News> requests = db.getAllNews();
-									for (News ps : requests) {
+									List<News> storedNews = db.getAllNews();
+									for (News ps : storedNews) {
 										News msg = new News();
 										PersianCalendar mypcal = new PersianCalendar(
 												Locale.ENGLISH);
@@ -336,8 +336,8 @@ public class NewsActivity extends Activity {
 									// entry is malformed, or fewer than five entries came back. In
 									// every such case the stored rows are shown as if the request
 									// had succeeded.
-									List<News> requests = db.getAllNews();
-									for (News ps : requests) {
+									List<News> storedNews = db.getAllNews();
+									for (News ps : storedNews) {
 										News msg = new News();
 										msg.set_newstext(ps.get_newstext());
 
@@ -396,8 +396,8 @@ public class NewsActivity extends Activity {
 								// On a network or HTTP failure, cached news is shown when any
 								// exists. Only an empty database shows the no-internet panel.
 								if (db.getNewsCount() > 0) {
-									List<News> requests = db.getAllNews();
-									for (News ps : requests) {
+									List<News> storedNews = db.getAllNews();
+									for (News ps : storedNews) {
 										News msg = new News();
 										msg.set_newstext(ps.get_newstext());
 
@@ -494,7 +494,7 @@ public class NewsActivity extends Activity {
 	 * Loads older news for endless scrolling, using the oldest stored timestamp as the "lasttime"
 	 * cursor sent to news2.php.
 	 */
-	public void GetMoreData(final int offset) {
+	public void GetMoreData(final int page) {
 		// request news older than the first stored timestamp
 		FirstTimestamp = db.getNewsFirstTimestamp();
 
@@ -511,19 +511,19 @@ public class NewsActivity extends Activity {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						try {
-							JSONArray jsonObject = response
+							JSONArray jsonArray = response
 									.getJSONArray("news");
 
 							// An empty page hides the R.id.empty view. Nothing is added, and the
 							// list is still refreshed below.
-							if (jsonObject.length() <= 0) {
+							if (jsonArray.length() <= 0) {
 								TextView tw = (TextView) findViewById(R.id.empty);
 								tw.setVisibility(View.GONE);
 							}
 							// Unlike the first load, every returned entry is stored here, whatever
 							// the count.
-							for (int i = 0; i < jsonObject.length(); i++) {
-								JSONObject n = jsonObject.getJSONObject(i);
+							for (int i = 0; i < jsonArray.length(); i++) {
+								JSONObject n = jsonArray.getJSONObject(i);
 								db.addNews(new News(n.getInt("id"), n
 										.getString("title"), n
 										.getString("newstext"), n
@@ -534,8 +534,8 @@ public class NewsActivity extends Activity {
 
 							// Only rows relative to the captured cursor are appended, so earlier
 							// pages already in newsList are not added again by this call.
-							List<News> requests = db.getAllNews(FirstTimestamp);
-							for (News ps : requests) {
+							List<News> storedNews = db.getAllNews(FirstTimestamp);
+							for (News ps : storedNews) {
 								News msg = new News();
 								msg.set_newstext(ps.get_newstext());
 
@@ -618,9 +618,9 @@ public class NewsActivity extends Activity {
 						// to the captured cursor. A non-empty table can therefore add nothing
 						// here.
 						if (db.getNewsCount() > 0) {
-							List<News> requests = db
+							List<News> storedNews = db
 									.getAllNews(FirstTimestamp);
-							for (News ps : requests) {
+							for (News ps : storedNews) {
 								News msg = new News();
 								msg.set_newstext(ps.get_newstext());
 

@@ -150,10 +150,10 @@ public class PosterActivity extends Activity {
                     try {
                         // A missing "posters" key throws JSONException. The handler below then
                         // shows the stored posters, or the list as it stands when none are stored.
-                        JSONArray jsonObject = response.getJSONArray("posters");
+                        JSONArray jsonArray = response.getJSONArray("posters");
 
-                        for (int i = 0; i < jsonObject.length(); i++) {
-                            JSONObject items = jsonObject.getJSONObject(i);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject items = jsonArray.getJSONObject(i);
 
                             // A missing field throws and stops the loop, but the items already
                             // added stay in the database.

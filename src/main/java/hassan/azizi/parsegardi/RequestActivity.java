@@ -217,16 +217,16 @@ public class RequestActivity extends Activity {
                             // On network failure, cached rows are listed if any exist. With an
                             // empty cache, the no-internet view is shown instead.
                             if (db.getRequestCount() > 0) {
-                                List<Request> categorylist = db
+                                List<Request> storedRequests = db
                                         .getAllRequests();
 
-                                for (Request ps : categorylist) {
-                                    Request NewPoster = new Request();
-                                    NewPoster.set_message(ps.get_message());
+                                for (Request ps : storedRequests) {
+                                    Request request = new Request();
+                                    request.set_message(ps.get_message());
 
                                     try {
 
-                                        PersianCalendar mPersianCalendar1 = new PersianCalendar(
+                                        PersianCalendar persianCalendar = new PersianCalendar(
                                                 Locale.ENGLISH);
 
                                         // Stored timestamps are Unix seconds. Multiplying by 1000
@@ -234,47 +234,47 @@ public class RequestActivity extends Activity {
                                         // becomes 1400000000000. A non-numeric or null value
                                         // throws NumberFormatException, and the row gets an empty
                                         // timestamp.
-                                        Date mg = new Date(
+                                        Date date = new Date(
                                                 Long.valueOf(ps
                                                         .get_timestamp())
                                                         .longValue() * 1000);
 
-                                        mPersianCalendar1.setTime(mg);
+                                        persianCalendar.setTime(date);
                                         // Calendar.MONTH counts from zero, hence the +1. Fields
                                         // are not zero-padded, so month index 1, day 5 at 09:07:03
                                         // prints as .../2/5 9:7:3.
                                         String PersianDateTime = String
-                                                .valueOf(mPersianCalendar1
+                                                .valueOf(persianCalendar
                                                         .get(Calendar.YEAR))
                                                 + "/"
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.MONTH) + 1)
                                                 + "/"
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.DAY_OF_MONTH))
                                                 + " "
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.HOUR_OF_DAY))
                                                 + ":"
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.MINUTE))
                                                 + ":"
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.SECOND));
 
-                                        NewPoster
+                                        request
                                                 .set_timestamp(PersianDateTime);
 
                                     } catch (Exception ex) {
 
-                                        NewPoster.set_timestamp("");
+                                        request.set_timestamp("");
                                     }
-                                    NewPoster.set_sender(ps.get_sender());
-                                    NewPoster.set_title(ps.get_title());
-                                    NewPoster.set_phone(ps.get_phone());
+                                    request.set_sender(ps.get_sender());
+                                    request.set_title(ps.get_title());
+                                    request.set_phone(ps.get_phone());
                                     // Appends to whatever requestList already holds. Rows from
                                     // earlier runs stay in place.
-                                    requestList.add(NewPoster);
+                                    requestList.add(request);
 
 
                                 }
@@ -311,14 +311,14 @@ public class RequestActivity extends Activity {
                                               final JSONObject response) {
                             try {
                                 // Parsing json
-                                JSONArray jsonObject = response
+                                JSONArray jsonArray = response
                                         .getJSONArray("requests");
 
                                 // Reads exactly indices 0 to 4. With fewer entries, getJSONObject
                                 // throws JSONException. Rows stored before the throw stay in the
                                 // database, and the catch below lists the whole cache.
                                 for (int i = 0; i < 5; i++) {
-                                    JSONObject json = jsonObject
+                                    JSONObject json = jsonArray
                                             .getJSONObject(i);
                                     // Argument order is message, sender, timestamp, title, phone.
                                     // The timestamp is stored raw and is formatted only for
@@ -331,56 +331,56 @@ public class RequestActivity extends Activity {
                                 }
 
                                 // Lists the entire cache, not only the rows just received.
-                                List<Request> categorylist = db
+                                List<Request> storedRequests = db
                                         .getAllRequests();
 
-                                for (Request ps : categorylist) {
-                                    Request NewPoster = new Request();
-                                    NewPoster.set_message(ps.get_message());
+                                for (Request ps : storedRequests) {
+                                    Request request = new Request();
+                                    request.set_message(ps.get_message());
 
-                                    PersianCalendar mPersianCalendar1 = new PersianCalendar(
+                                    PersianCalendar persianCalendar = new PersianCalendar(
                                             Locale.ENGLISH);
 
                                     try {
 
-                                        Date mg = new Date(
+                                        Date date = new Date(
 
                                                 Long.valueOf(ps
                                                         .get_timestamp())
                                                         .longValue() * 1000);
 
-                                        mPersianCalendar1.setTime(mg);
+                                        persianCalendar.setTime(date);
                                         String PersianDateTime = String
-                                                .valueOf(mPersianCalendar1
+                                                .valueOf(persianCalendar
                                                         .get(Calendar.YEAR))
                                                 + "/"
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.MONTH) + 1)
                                                 + "/"
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.DAY_OF_MONTH))
                                                 + " "
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.HOUR_OF_DAY))
                                                 + ":"
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.MINUTE))
                                                 + ":"
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.SECOND));
 
-                                        NewPoster
+                                        request
                                                 .set_timestamp(PersianDateTime);
 
                                     } catch (Exception ex) {
 
-                                        NewPoster.set_timestamp("");
+                                        request.set_timestamp("");
                                     }
 
-                                    NewPoster.set_sender(ps.get_sender());
-                                    NewPoster.set_title(ps.get_title());
-                                    NewPoster.set_phone(ps.get_phone());
-                                    requestList.add(NewPoster);
+                                    request.set_sender(ps.get_sender());
+                                    request.set_title(ps.get_title());
+                                    request.set_phone(ps.get_phone());
+                                    requestList.add(request);
 
 
                                 }
@@ -391,56 +391,56 @@ public class RequestActivity extends Activity {
 
                                 // A missing "requests" key or a short array falls back to listing
                                 // the whole cache, the same as the success path.
-                                List<Request> categorylist = db
+                                List<Request> storedRequests = db
                                         .getAllRequests();
 
-                                for (Request ps : categorylist) {
-                                    Request NewPoster = new Request();
-                                    NewPoster.set_message(ps.get_message());
+                                for (Request ps : storedRequests) {
+                                    Request request = new Request();
+                                    request.set_message(ps.get_message());
 
-                                    PersianCalendar mPersianCalendar1 = new PersianCalendar(
+                                    PersianCalendar persianCalendar = new PersianCalendar(
                                             Locale.ENGLISH);
 
                                     try {
 
-                                        Date mg = new Date(
+                                        Date date = new Date(
 
                                                 Long.valueOf(ps
                                                         .get_timestamp())
                                                         .longValue() * 1000);
 
-                                        mPersianCalendar1.setTime(mg);
+                                        persianCalendar.setTime(date);
                                         String PersianDateTime = String
-                                                .valueOf(mPersianCalendar1
+                                                .valueOf(persianCalendar
                                                         .get(Calendar.YEAR))
                                                 + "/"
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.MONTH) + 1)
                                                 + "/"
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.DAY_OF_MONTH))
                                                 + " "
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.HOUR_OF_DAY))
                                                 + ":"
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.MINUTE))
                                                 + ":"
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.SECOND));
 
-                                        NewPoster
+                                        request
                                                 .set_timestamp(PersianDateTime);
 
                                     } catch (Exception ex) {
 
-                                        NewPoster.set_timestamp("");
+                                        request.set_timestamp("");
                                     }
 
-                                    NewPoster.set_sender(ps.get_sender());
-                                    NewPoster.set_title(ps.get_title());
-                                    NewPoster.set_phone(ps.get_phone());
-                                    requestList.add(NewPoster);
+                                    request.set_sender(ps.get_sender());
+                                    request.set_title(ps.get_title());
+                                    request.set_phone(ps.get_phone());
+                                    requestList.add(request);
 
 
                                 }
@@ -484,7 +484,7 @@ public class RequestActivity extends Activity {
      * Posts the first cached timestamp to requests2.php, stores every returned entry, then appends
      * the cached rows selected by that timestamp.
      */
-    public void GetMoreData(int offset){
+    public void GetMoreData(int page){
 
 
         try
@@ -508,12 +508,12 @@ public class RequestActivity extends Activity {
 
                             try {
                                 // Parsing json
-                                JSONArray jsonObject = response
+                                JSONArray jsonArray = response
                                         .getJSONArray("requests");
 
                                 // Only an empty result hides R.id.empty. A non-empty one leaves
                                 // its visibility as it was.
-                                if (jsonObject.length() > 0) {
+                                if (jsonArray.length() > 0) {
 
                                 } else {
                                     findViewById(R.id.empty)
@@ -521,8 +521,8 @@ public class RequestActivity extends Activity {
                                 }
 
                                 // Unlike the first fetch, every returned entry is stored.
-                                for (int i = 0; i < jsonObject.length(); i++) {
-                                    JSONObject json = jsonObject
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    JSONObject json = jsonArray
                                             .getJSONObject(i);
                                     db.addRequest(new Request(
                                             json.getString("message"), json.getString("sender"), json
@@ -533,51 +533,51 @@ public class RequestActivity extends Activity {
 
                                 // Only rows selected by FirstTimestamp are appended here, not the
                                 // whole cache.
-                                List<Request> categorylist = db
+                                List<Request> storedRequests = db
                                         .getAllRequests(FirstTimestamp);
 
-                                for (Request ps : categorylist) {
-                                    Request NewPoster = new Request();
-                                    NewPoster.set_message(ps.get_message());
-                                    PersianCalendar mPersianCalendar1 = new PersianCalendar(
+                                for (Request ps : storedRequests) {
+                                    Request request = new Request();
+                                    request.set_message(ps.get_message());
+                                    PersianCalendar persianCalendar = new PersianCalendar(
                                             Locale.ENGLISH);
 
                                     try {
 
-                                        Date mg = new Date(Long.valueOf(
+                                        Date date = new Date(Long.valueOf(
                                                 ps.get_timestamp())
                                                 .longValue() * 1000);
-                                        mPersianCalendar1.setTime(mg);
+                                        persianCalendar.setTime(date);
                                         String PersianDateTime = String
-                                                .valueOf(mPersianCalendar1
+                                                .valueOf(persianCalendar
                                                         .get(Calendar.YEAR))
                                                 + "/"
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.MONTH) + 1)
                                                 + "/"
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.DAY_OF_MONTH))
                                                 + " "
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.HOUR_OF_DAY))
                                                 + ":"
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.MINUTE))
                                                 + ":"
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.SECOND));
 
-                                        NewPoster
+                                        request
                                                 .set_timestamp(PersianDateTime);
 
                                     } catch (Exception ex) {
-                                        NewPoster.set_timestamp("");
+                                        request.set_timestamp("");
                                     }
 
-                                    NewPoster.set_sender(ps.get_sender());
-                                    NewPoster.set_title(ps.get_title());
-                                    NewPoster.set_phone(ps.get_phone());
-                                    requestList.add(NewPoster);
+                                    request.set_sender(ps.get_sender());
+                                    request.set_title(ps.get_title());
+                                    request.set_phone(ps.get_phone());
+                                    requestList.add(request);
 
                                 }
                                 listView.setVisibility(View.VISIBLE);
@@ -612,53 +612,53 @@ public class RequestActivity extends Activity {
                             // selected by FirstTimestamp. So this branch can run and still append
                             // nothing.
                             if (db.getRequestCount() > 0) {
-                                List<Request> categorylist = db
+                                List<Request> storedRequests = db
                                         .getAllRequests(FirstTimestamp);
 
-                                for (Request ps : categorylist) {
-                                    Request NewPoster = new Request();
-                                    NewPoster.set_message(ps.get_message());
+                                for (Request ps : storedRequests) {
+                                    Request request = new Request();
+                                    request.set_message(ps.get_message());
 
-                                    PersianCalendar mPersianCalendar1 = new PersianCalendar(
+                                    PersianCalendar persianCalendar = new PersianCalendar(
                                             Locale.ENGLISH);
 
                                     try {
 
-                                        Date mg = new Date(Long.valueOf(
+                                        Date date = new Date(Long.valueOf(
                                                 ps.get_timestamp())
                                                 .longValue() * 1000);
-                                        mPersianCalendar1.setTime(mg);
+                                        persianCalendar.setTime(date);
                                         String PersianDateTime = String
-                                                .valueOf(mPersianCalendar1
+                                                .valueOf(persianCalendar
                                                         .get(Calendar.YEAR))
                                                 + "/"
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.MONTH) + 1)
                                                 + "/"
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.DAY_OF_MONTH))
                                                 + " "
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.HOUR_OF_DAY))
                                                 + ":"
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.MINUTE))
                                                 + ":"
-                                                + String.valueOf(mPersianCalendar1
+                                                + String.valueOf(persianCalendar
                                                 .get(Calendar.SECOND));
 
-                                        NewPoster
+                                        request
                                                 .set_timestamp(PersianDateTime);
 
                                     } catch (Exception ex) {
 
-                                        NewPoster.set_timestamp("");
+                                        request.set_timestamp("");
                                     }
 
-                                    NewPoster.set_sender(ps.get_sender());
-                                    NewPoster.set_title(ps.get_title());
-                                    NewPoster.set_phone(ps.get_phone());
-                                    requestList.add(NewPoster);
+                                    request.set_sender(ps.get_sender());
+                                    request.set_title(ps.get_title());
+                                    request.set_phone(ps.get_phone());
+                                    requestList.add(request);
 
 
                                 }

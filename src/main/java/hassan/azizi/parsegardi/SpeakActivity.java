@@ -46,7 +46,7 @@ public class SpeakActivity extends Activity {
 	 * Backing list of the adapter. Entries are only ever appended, each built from a database row
 	 * with its timestamp turned into display text.
 	 */
-	private List<Dialogp> posterList = new ArrayList<Dialogp>();
+	private List<Dialogp> dialogList = new ArrayList<Dialogp>();
 	private DialogAdapter adapter;
 	private DatabaseHandler db;
 	public RelativeLayout relNewListProgress;
@@ -71,7 +71,7 @@ public class SpeakActivity extends Activity {
 					R.anim.activity_open_exit);
 			setContentView(R.layout.activity_poster);
 			listView = (ListView) findViewById(R.id.lstPoster);
-			adapter = new DialogAdapter(this, posterList);
+			adapter = new DialogAdapter(this, dialogList);
 			listView.setAdapter(adapter);
 			db = new DatabaseHandler(this);
 			TextView txtPageTitle = (TextView) findViewById(R.id.txtPageTitle);
@@ -169,10 +169,10 @@ public class SpeakActivity extends Activity {
 							// buttons appears.
 							int count = db.getDialogCount();
 							if (count > 0) {
-								List<Dialogp> posters = db.getAllDialogs();
-								for (Dialogp ps : posters) {
-									Dialogp poster = new Dialogp();
-									poster.set_message(ps.get_message());
+								List<Dialogp> dialogs = db.getAllDialogs();
+								for (Dialogp ps : dialogs) {
+									Dialogp dialog = new Dialogp();
+									dialog.set_message(ps.get_message());
 									try {
 										PersianCalendar persianDate = new PersianCalendar(
 												Locale.ENGLISH);
@@ -200,14 +200,14 @@ public class SpeakActivity extends Activity {
 												+ ":"
 												+ String.valueOf(persianDate
 														.get(PersianCalendar.SECOND));
-										poster.set_timestamp(PersianDateTime);
+										dialog.set_timestamp(PersianDateTime);
 									} catch (Exception e) {
-										poster.set_timestamp("");
+										dialog.set_timestamp("");
 									}
-									poster.set_sender(ps.get_sender());
-									poster.set_title(ps.get_title());
-									// Adding poster to list
-									posterList.add(poster);
+									dialog.set_sender(ps.get_sender());
+									dialog.set_title(ps.get_title());
+									// Adding dialog to list
+									dialogList.add(dialog);
 								}
 								listView.setVisibility(View.VISIBLE);
 								adapter.notifyDataSetChanged();
@@ -245,10 +245,10 @@ public class SpeakActivity extends Activity {
 								
 								// The list is rebuilt from the database, not from the reply, so it
 								// holds old and new rows together.
-								List<Dialogp> posters = db.getAllDialogs();
-								for (Dialogp ps : posters) {
-									Dialogp poster = new Dialogp();
-									poster.set_message(ps.get_message());
+								List<Dialogp> dialogs = db.getAllDialogs();
+								for (Dialogp ps : dialogs) {
+									Dialogp dialog = new Dialogp();
+									dialog.set_message(ps.get_message());
 									PersianCalendar persianDate = new PersianCalendar(
 											Locale.ENGLISH);
 									try {
@@ -273,21 +273,21 @@ public class SpeakActivity extends Activity {
 												+ ":"
 												+ String.valueOf(persianDate
 														.get(PersianCalendar.SECOND));
-										poster.set_timestamp(PersianDateTime);
+										dialog.set_timestamp(PersianDateTime);
 									} catch (Exception e) {
-										poster.set_timestamp("");
+										dialog.set_timestamp("");
 									}
-									poster.set_sender(ps.get_sender());
-									poster.set_title(ps.get_title());
-									// Adding poster to list
-									posterList.add(poster);
+									dialog.set_sender(ps.get_sender());
+									dialog.set_title(ps.get_title());
+									// Adding dialog to list
+									dialogList.add(dialog);
 								}
 								listView.setVisibility(View.VISIBLE);
 								adapter.notifyDataSetChanged();
 								relNewListProgress.setVisibility(View.GONE);
 							} catch (JSONException je) {
 								// On a malformed reply, the stored rows are listed as when offline,
-								// whatever is in posterList is shown and the progress view is hidden.
+								// whatever is in dialogList is shown and the progress view is hidden.
 								if (db.getDialogCount() > 0) {
 									onFailure(statusCode, headers, je, (JSONObject) null);
 								}

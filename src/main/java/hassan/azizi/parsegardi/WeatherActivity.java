@@ -133,8 +133,8 @@ public class WeatherActivity extends Activity {
                         // Only the first object in the "weather" array is read. An empty array or
                         // any missing key throws JSONException, which shows the failure panel and
                         // leaves the fields set up to that point.
-                        JSONArray jsonObj = response.getJSONArray("weather");
-                        JSONObject items = jsonObj.getJSONObject(0);
+                        JSONArray jsonArray = response.getJSONArray("weather");
+                        JSONObject items = jsonArray.getJSONObject(0);
                         txtCurrentDegreeWeather.setText(items.getString("temp"));
 
                         txtMinMaxDegreeWeather.setText(items.getString("minmax"));

@@ -361,7 +361,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
     // Getting all messages
     public List<Message> getAllMessage() {
-        List<Message> newsList = new ArrayList<>();
+        List<Message> messageList = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         // Messages come oldest first (ASC). The news, media, poster, request and dialog lists come
         // newest first (DESC).
@@ -370,26 +370,26 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                Message news = new Message();
+                Message message = new Message();
                 // Column 0 (id) is not copied into the Message. Indexes 1 to 6 follow the message
                 // table's own column order.
-                news.setMessage(cursor.getString(1));
-                news.setTimestamp(cursor.getString(2));
-                news.setFromName(cursor.getString(3));
-                news.setSelf(cursor.getInt(4) == 1);
-                news.setRead(cursor.getInt(5) == 1);
-                news.setMessageType(cursor.getString(6));
+                message.setMessage(cursor.getString(1));
+                message.setTimestamp(cursor.getString(2));
+                message.setFromName(cursor.getString(3));
+                message.setSelf(cursor.getInt(4) == 1);
+                message.setRead(cursor.getInt(5) == 1);
+                message.setMessageType(cursor.getString(6));
 
-                newsList.add(news);
+                messageList.add(message);
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return newsList;
+        return messageList;
     }
     // Getting specific messages
     public List<Message> getAllMessage(String time) {
-        List<Message> newsList = new ArrayList<>();
+        List<Message> messageList = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         // Only strictly older rows are returned. With time "150", rows at "120" and "140" come
         // back but "150" does not.
@@ -398,23 +398,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, timeArgs(time));
         if (cursor.moveToFirst()) {
             do {
-                Message news = new Message();
-                news.setMessage(cursor.getString(1));
-                news.setTimestamp(cursor.getString(2));
-                news.setFromName(cursor.getString(3));
-                news.setSelf(cursor.getInt(4) == 1);
-                news.setRead(cursor.getInt(5) == 1);
-                news.setMessageType(cursor.getString(6));
+                Message message = new Message();
+                message.setMessage(cursor.getString(1));
+                message.setTimestamp(cursor.getString(2));
+                message.setFromName(cursor.getString(3));
+                message.setSelf(cursor.getInt(4) == 1);
+                message.setRead(cursor.getInt(5) == 1);
+                message.setMessageType(cursor.getString(6));
 
-                newsList.add(news);
+                messageList.add(message);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return newsList;
+        return messageList;
     }
     // Getting specific messages
     public List<Message> getAllNewMessage(String time) {
-        List<Message> newsList = new ArrayList<>();
+        List<Message> messageList = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         // Only strictly newer rows are returned, oldest first. A row whose timestamp equals time
         // is excluded.
@@ -423,19 +423,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, timeArgs(time));
         if (cursor.moveToFirst()) {
             do {
-                Message news = new Message();
-                news.setMessage(cursor.getString(1));
-                news.setTimestamp(cursor.getString(2));
-                news.setFromName(cursor.getString(3));
-                news.setSelf(cursor.getInt(4) == 1);
-                news.setRead(cursor.getInt(5) == 1);
-                news.setMessageType(cursor.getString(6));
+                Message message = new Message();
+                message.setMessage(cursor.getString(1));
+                message.setTimestamp(cursor.getString(2));
+                message.setFromName(cursor.getString(3));
+                message.setSelf(cursor.getInt(4) == 1);
+                message.setRead(cursor.getInt(5) == 1);
+                message.setMessageType(cursor.getString(6));
 
-                newsList.add(news);
+                messageList.add(message);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return newsList;
+        return messageList;
     }
     // Getting messages Count
     public int getMessageCount() {
@@ -480,22 +480,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String countQuery = "SELECT  " + KEY_TIMESTAMP +" FROM " + TABLE_MESSAGE + " ORDER BY " + KEY_TIMESTAMP + " ASC LIMIT 1";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
-        String lastTimeStamp;
+        String firstTimeStamp;
         if (cursor.getCount() != 0){
             cursor.moveToFirst();
-            lastTimeStamp =cursor.getString(0);
-            if (lastTimeStamp.equals("")){
-                lastTimeStamp = "0";
+            firstTimeStamp =cursor.getString(0);
+            if (firstTimeStamp.equals("")){
+                firstTimeStamp = "0";
             }
 
         }else {
-            lastTimeStamp = "0";
+            firstTimeStamp = "0";
         }
 
         cursor.close();
         db.close();
 
-        return lastTimeStamp;
+        return firstTimeStamp;
     }
 
 
@@ -717,13 +717,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // count the rows of a table with the given timestamp
-    public int isNewItem(String item, String tableName) {
+    public int isNewItem(String timestamp, String tableName) {
         // This returns how many rows in tableName have exactly this timestamp, so 0 means the item
         // is not stored yet. tableName is placed straight into the SQL and must name a table with
         // a timestamp column.
         String countQuery = "SELECT  * FROM " + tableName + " WHERE " + KEY_TIMESTAMP +"=?";
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(countQuery, timeArgs(item));
+        Cursor cursor = db.rawQuery(countQuery, timeArgs(timestamp));
         int count =cursor.getCount();
         cursor.close();
         db.close();
@@ -731,10 +731,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // count the rows of a table with the given id
-    public int isNewItemId(int item, String tableName) {
+    public int isNewItemId(int id, String tableName) {
         // This returns the number of rows with this id, either 0 or 1 since id is the primary key.
         // The table name must be one of the table constants.
-        String countQuery = "SELECT  * FROM " + tableName + " WHERE " + KEY_ID +"=" + item;
+        String countQuery = "SELECT  * FROM " + tableName + " WHERE " + KEY_ID +"=" + id;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count =cursor.getCount();
@@ -902,22 +902,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String countQuery = "SELECT  " + KEY_TIMESTAMP +" FROM " + TABLE_NEWS + " ORDER BY " + KEY_TIMESTAMP + " ASC LIMIT 1";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
-        String lastTimeStamp;
+        String firstTimeStamp;
         if (cursor.getCount() != 0){
             cursor.moveToFirst();
-            lastTimeStamp =cursor.getString(0);
-            if (lastTimeStamp.equals("")){
-                lastTimeStamp = "0";
+            firstTimeStamp =cursor.getString(0);
+            if (firstTimeStamp.equals("")){
+                firstTimeStamp = "0";
             }
 
         }else {
-            lastTimeStamp = "0";
+            firstTimeStamp = "0";
         }
 
         cursor.close();
         db.close();
 
-        return lastTimeStamp;
+        return firstTimeStamp;
     }
 
     // Getting news details
@@ -1052,22 +1052,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String countQuery = "SELECT  " + KEY_TIMESTAMP +" FROM " + TABLE_MEDIA + " ORDER BY " + KEY_TIMESTAMP + " ASC LIMIT 1";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
-        String lastTimeStamp;
+        String firstTimeStamp;
         if (cursor.getCount() != 0){
             cursor.moveToFirst();
-            lastTimeStamp =cursor.getString(0);
-            if (lastTimeStamp.equals("")){
-                lastTimeStamp = "0";
+            firstTimeStamp =cursor.getString(0);
+            if (firstTimeStamp.equals("")){
+                firstTimeStamp = "0";
             }
 
         }else {
-            lastTimeStamp = "0";
+            firstTimeStamp = "0";
         }
 
         cursor.close();
         db.close();
 
-        return lastTimeStamp;
+        return firstTimeStamp;
     }
 
     // Getting All requests
@@ -1160,22 +1160,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String countQuery = "SELECT  " + KEY_TIMESTAMP +" FROM " + TABLE_REQUEST + " ORDER BY " + KEY_TIMESTAMP + " ASC LIMIT 1";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
-        String lastTimeStamp;
+        String firstTimeStamp;
         if (cursor.getCount() != 0){
             cursor.moveToFirst();
-            lastTimeStamp =cursor.getString(0);
-            if (lastTimeStamp.equals("")){
-                lastTimeStamp = "0";
+            firstTimeStamp =cursor.getString(0);
+            if (firstTimeStamp.equals("")){
+                firstTimeStamp = "0";
             }
 
         }else {
-            lastTimeStamp = "0";
+            firstTimeStamp = "0";
         }
 
         cursor.close();
         db.close();
 
-        return lastTimeStamp;
+        return firstTimeStamp;
     }
 
     // delete the ten oldest elements from a table

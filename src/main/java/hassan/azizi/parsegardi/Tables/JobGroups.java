@@ -34,12 +34,8 @@ public class JobGroups {
     public void set_catId(int catId) {
         this._catId = catId;
     }
-    /**
-     * Despite its name, this stores into _groupName, which get_groupName returns; the class has no
-     * separate category name.
-     */
-    public void set_catName(String catName) {
-        this._groupName = catName;
+    public void set_groupName(String groupName) {
+        this._groupName = groupName;
     }
     public void set_groupId(int groupId) {
         this._groupId = groupId;

@@ -57,24 +57,24 @@ public class JobDetailAdapter extends BaseAdapter
         	convertView = inflater.inflate(R.layout.media_list_row, parent,false);
       
      
-   	    TextView txtNewsTitle = (TextView) convertView.findViewById(R.id.txtMediaTitle);
-        TextView txtNewsDesc = (TextView) convertView.findViewById(R.id.txtMediaDesc);
-        TextView txtNewsReleaseDate = (TextView) convertView.findViewById(R.id.txtMediaReleaseDate);
-    	TextView txtNewsSourceName = (TextView) convertView.findViewById(R.id.txtMediaSourceName);
+   	    TextView txtMediaTitle = (TextView) convertView.findViewById(R.id.txtMediaTitle);
+        TextView txtMediaDesc = (TextView) convertView.findViewById(R.id.txtMediaDesc);
+        TextView txtMediaReleaseDate = (TextView) convertView.findViewById(R.id.txtMediaReleaseDate);
+    	TextView txtMediaSourceName = (TextView) convertView.findViewById(R.id.txtMediaSourceName);
     	TextView txtMediaLink = (TextView) convertView.findViewById(R.id.txtMediaLink);
-   	    ImageView imgNewsThumbnail = (ImageView) convertView.findViewById(R.id.imgMediaThumbnail);
+   	    ImageView imgMediaThumbnail = (ImageView) convertView.findViewById(R.id.imgMediaThumbnail);
 
    	    Jobs jobs = jobItems.get(position);
          
    	    
-    	txtNewsTitle.setText(jobs.get_jobName());
-    	txtNewsDesc.setText(jobs.get_jobAddress()); 
+    	txtMediaTitle.setText(jobs.get_jobName());
+    	txtMediaDesc.setText(jobs.get_jobAddress()); 
     	// Visibility is set on every bind because a recycled row keeps the state its view last
     	// had.
-    	txtNewsDesc.setVisibility(View.VISIBLE);
-    	txtNewsSourceName.setText(jobs.get_jobManager());
+    	txtMediaDesc.setVisibility(View.VISIBLE);
+    	txtMediaSourceName.setText(jobs.get_jobManager());
      	// Every row gets the same fixed label; nothing here comes from the job.
-     	txtNewsReleaseDate.setText("تبلیغ برای این شغل");
+     	txtMediaReleaseDate.setText("تبلیغ برای این شغل");
      	// The job id goes into the link view as text, so the row view carries its id. This view
      	// keeps the default font.
      	txtMediaLink.setText(String.valueOf(jobs.get_id())); 
@@ -82,20 +82,20 @@ public class JobDetailAdapter extends BaseAdapter
 
  	
    	 
-     	txtNewsSourceName.setTypeface(Typeface.createFromAsset(activity.getAssets(),"Yekan.otf"));	
-      	txtNewsReleaseDate.setTypeface(Typeface.createFromAsset(activity.getAssets(),"Yekan.otf"));
-     	txtNewsDesc.setTypeface(Typeface.createFromAsset(activity.getAssets(),"Yekan.otf"));
-    	txtNewsTitle.setTypeface(Typeface.createFromAsset(activity.getAssets(),"Yekan.otf"));	
+     	txtMediaSourceName.setTypeface(Typeface.createFromAsset(activity.getAssets(),"Yekan.otf"));	
+      	txtMediaReleaseDate.setTypeface(Typeface.createFromAsset(activity.getAssets(),"Yekan.otf"));
+     	txtMediaDesc.setTypeface(Typeface.createFromAsset(activity.getAssets(),"Yekan.otf"));
+    	txtMediaTitle.setTypeface(Typeface.createFromAsset(activity.getAssets(),"Yekan.otf"));	
      	
-       	imgNewsThumbnail.setImageResource(R.drawable.restaurant);
-       	Context mcontext = imgNewsThumbnail.getContext();
+       	imgMediaThumbnail.setImageResource(R.drawable.restaurant);
+       	Context mcontext = imgMediaThumbnail.getContext();
      	// The icon is looked up by drawable name, so get_jobIcon() must be non-null. No match
      	// gives 0, which clears the placeholder set above.
      	int id = mcontext.getResources().getIdentifier(jobs.get_jobIcon().toString(), "drawable", mcontext.getPackageName());
-     	imgNewsThumbnail.setImageResource(id);	
+     	imgMediaThumbnail.setImageResource(id);	
    	     	   	    
    	 	// The color is applied on every bind, so recycled rows always get it.
-   	 	txtNewsDesc.setTextColor( mcontext.getResources ( ).getColor ( R.color.bg_btn_join) );
+   	 	txtMediaDesc.setTextColor( mcontext.getResources ( ).getColor ( R.color.bg_btn_join) );
 
        return convertView;
     }

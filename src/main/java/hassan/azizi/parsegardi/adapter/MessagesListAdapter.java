@@ -24,9 +24,9 @@ public class MessagesListAdapter extends BaseAdapter {
     private List<Message> messagesItems;
     private DatabaseHandler db;
     
-    public MessagesListAdapter(Context context, List<Message> navDrawerItems) {
+    public MessagesListAdapter(Context context, List<Message> messagesItems) {
         this.context = context;
-        this.messagesItems = navDrawerItems;
+        this.messagesItems = messagesItems;
     }
  
     @Override

@@ -24,9 +24,9 @@ public class PosterAdapter extends BaseAdapter {
     /**
      * The list is held, not copied; change it and call notifyDataSetChanged to refresh rows.
      */
-    public PosterAdapter(Activity activity, List<Poster> movieItems) {
+    public PosterAdapter(Activity activity, List<Poster> posterItems) {
         this.activity = activity;
-        this.posterItems = movieItems;
+        this.posterItems = posterItems;
     }
 
     @Override
