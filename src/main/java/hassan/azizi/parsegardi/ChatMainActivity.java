@@ -120,9 +120,9 @@ public class ChatMainActivity extends Activity {
 				TextView txtChatMainTitle = (TextView) findViewById(R.id.txtChatMainTitle);
 				TextView txtChatDesc = (TextView) findViewById(R.id.txtChatDesc);
 				final EditText edtChatFullname = (EditText) findViewById(R.id.edtChatFullname);
-				Typeface righttopic = Typeface.createFromAsset(getAssets(),
+				Typeface yekan = Typeface.createFromAsset(getAssets(),
 						"Yekan.otf");
-				edtChatFullname.setTypeface(righttopic);
+				edtChatFullname.setTypeface(yekan);
 				TextView txtChatFullname = (TextView) findViewById(R.id.txtChatFullname);
 				Button btnChatJoin = (Button) findViewById(R.id.btnChatJoin);
 

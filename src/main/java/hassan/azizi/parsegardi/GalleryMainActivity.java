@@ -117,50 +117,50 @@ public class GalleryMainActivity extends Activity {
 			@Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
-					JSONArray common = response.getJSONArray("gallery");
+					JSONArray gallery = response.getJSONArray("gallery");
                     // The three builders are filled in step, so index i in each refers to the same
                     // gallery entry.
-                    StringBuilder commaseparated= new StringBuilder();
-                    StringBuilder commaseparated2= new StringBuilder();
-                    StringBuilder commaseparated3= new StringBuilder();
+                    StringBuilder commaseparatedLinks= new StringBuilder();
+                    StringBuilder commaseparatedNames= new StringBuilder();
+                    StringBuilder commaseparatedLocations= new StringBuilder();
 
                     //commaseparated append "," between elements and doesnot append "," at last element
 
-                    for(int i = 0; i < common.length(); i++) {
-						JSONObject com = common.getJSONObject(i);
-						commaseparated.append(com.getString("imgurl"));
-						commaseparated2.append(com.getString("sendername"));
-						commaseparated3.append(com.getString("location"));
+                    for(int i = 0; i < gallery.length(); i++) {
+						JSONObject entry = gallery.getJSONObject(i);
+						commaseparatedLinks.append(entry.getString("imgurl"));
+						commaseparatedNames.append(entry.getString("sendername"));
+						commaseparatedLocations.append(entry.getString("location"));
 						// A comma goes between entries only. For example, three entries give
 						// "a,b,c" rather than "a,b,c,". Values must not themselves contain commas,
 						// or the split below yields extra entries and the three arrays stop lining
 						// up.
-						if(!(i == common.length() - 1)) {
-							commaseparated.append(",");
-							commaseparated2.append(",");
-							commaseparated3.append(",");
+						if(!(i == gallery.length() - 1)) {
+							commaseparatedLinks.append(",");
+							commaseparatedNames.append(",");
+							commaseparatedLocations.append(",");
 						}
 						// Written for i < 3, so "GALLERY_img" in the "dashboard" prefs ends up with
 						// the first three URLs (plus a trailing comma when more follow), the three
 						// images MainActivity shows, while "GALLERY_fname" carries the total count.
 						if(i < 3) {
 							Editor editor = (GalleryMainActivity.this).getSharedPreferences("dashboard", Context.MODE_PRIVATE).edit();
-							editor.putString("GALLERY_img", commaseparated.toString());
-                            editor.putString("GALLERY_fname", "گالری تصاویر(" + common.length() + " تصویر)");
+							editor.putString("GALLERY_img", commaseparatedLinks.toString());
+                            editor.putString("GALLERY_fname", "گالری تصاویر(" + gallery.length() + " تصویر)");
 							editor.commit();
 				}
                     }
                     // The cache is written only after every entry parsed. A JSONException partway
                     // through skips these writes and leaves the previous cache in place.
-                    editor.putString("GALLERYLINKS",commaseparated.toString());
-                    editor.putString("GALLERYNAMES",commaseparated2.toString());
-                    editor.putString("GALLERYLOCATIONS", commaseparated3.toString());
+                    editor.putString("GALLERYLINKS",commaseparatedLinks.toString());
+                    editor.putString("GALLERYNAMES",commaseparatedNames.toString());
+                    editor.putString("GALLERYLOCATIONS", commaseparatedLocations.toString());
                     editor.commit();
 
                     // Splitting with limit -1 keeps trailing empty fields, so an empty last name
                     // or location still leaves the arrays with equal length. An empty list gives
                     // no entries rather than the one element, [""], of an empty string's split.
-                    imageUrls = common.length() == 0 ? new String[0] : prefs.getString("GALLERYLINKS", "").split(",", -1);
+                    imageUrls = gallery.length() == 0 ? new String[0] : prefs.getString("GALLERYLINKS", "").split(",", -1);
                     senders = prefs.getString("GALLERYNAMES", "").split(",", -1);
                     locations = prefs.getString("GALLERYLOCATIONS", "").split(",", -1);
 

@@ -131,8 +131,8 @@ public class JonoobMainActivity extends Activity {
                        // Only the first element of "pages" is used. A missing key or an empty
                        // array throws JSONException, which sends the flow to the cached-links
                        // fallback below.
-                       JSONArray ch = response.getJSONArray("pages");
-                       JSONObject items = ch.getJSONObject(0);
+                       JSONArray pages = response.getJSONArray("pages");
+                       JSONObject items = pages.getJSONObject(0);
 
 
                        // The links are committed and then read back, so the cached copy used by
@@ -283,10 +283,10 @@ public class JonoobMainActivity extends Activity {
                         String fname = "IMG_ParseGardi_" + theDate.getTimeInMillis() + ".jpg";
                         File file = new File(myDir, fname);
 
-                        String dd = file.getAbsolutePath();
+                        String filePath = file.getAbsolutePath();
 
 
-                        FileOutputStream out = new FileOutputStream(dd);
+                        FileOutputStream out = new FileOutputStream(filePath);
                         try {
                             bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
                             out.flush();
@@ -295,7 +295,7 @@ public class JonoobMainActivity extends Activity {
                         }
                         // This broadcast makes the gallery index the new JPEG without waiting for
                         // a full media rescan.
-                        scanMedia(dd);
+                        scanMedia(filePath);
 
                         Toast.makeText(JonoobMainActivity.this.getBaseContext(), "در پوشه تصاویر ذخیره گردید",
                                 Toast.LENGTH_LONG).show();

@@ -305,9 +305,9 @@ public class MainActivity extends Activity {
                         txtPray4.setSelected(true);
                         txtPray5.setSelected(true);
                         txtPray6.setSelected(true);
-                        String pNameString = obj.getString("icon");
+                        String iconName = obj.getString("icon");
                         // getIdentifier returns 0 when no drawable has that name.
-                        int resId = getResources().getIdentifier("drawable/" + pNameString, null, getPackageName());
+                        int resId = getResources().getIdentifier("drawable/" + iconName, null, getPackageName());
                         weatherIcon.setImageResource(resId);
 
                     }catch (JSONException ex){

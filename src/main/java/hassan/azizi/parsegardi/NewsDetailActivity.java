@@ -166,8 +166,8 @@ public class NewsDetailActivity extends Activity {
                                 db.updateNewsDetail(newsId, responseString);
                                 NewFullText = responseString;
                                 //****************************************** get News Images
-                                Document doc1 = Jsoup.parse(NewFullText);
-                                Elements imgs = doc1.select("img[src]");
+                                Document doc = Jsoup.parse(NewFullText);
+                                Elements imgs = doc.select("img[src]");
                                 int imagesCount = 0;
                                 for (Element record : imgs) {
                                     // This builds a comma-terminated list, e.g. two images give
@@ -236,8 +236,8 @@ public class NewsDetailActivity extends Activity {
                 String pish;
                 String pas;
                 String TepmFullText;
-                Document doc1 = Jsoup.parse(NewFullText);
-                Elements imgs = doc1.select("img[src]");
+                Document doc = Jsoup.parse(NewFullText);
+                Elements imgs = doc.select("img[src]");
                 int imagesCount = 0;
                 for (Element record : imgs) {
                     ImagesUrls += record.attr("src") + ",";

@@ -135,9 +135,9 @@ public class SpeakActivity extends Activity {
 		// Relies on db and relNewListProgress being set by the block above. If that block stopped
 		// before setting them, the resulting exception is reported under the "ex2" tag.
 		try {
-			RequestParams rqstprm = new RequestParams("lasttime",
+			RequestParams params = new RequestParams("lasttime",
 					db.getDialogLastTimestamp());
-			getDashboardClient.post("dialogs.php", rqstprm,
+			getDashboardClient.post("dialogs.php", params,
 					new JsonHttpResponseHandler() {
 
 						@Override
