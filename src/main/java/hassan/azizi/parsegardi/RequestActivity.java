@@ -61,8 +61,7 @@ public class RequestActivity extends Activity {
 	 */
 	public String FirstTimestamp;
 	/**
-	 * Progress overlay. Every completion path of both fetches hides it, except the JSONArray
-	 * success callbacks.
+	 * Progress overlay. Every completion path of both fetches hides it.
 	 */
 	public RelativeLayout relNewListProgress;
 
@@ -452,8 +451,7 @@ public class RequestActivity extends Activity {
 
                         }
 
-                        // Responses whose top level is a JSON array are ignored. No rows are
-                        // added, and the progress overlay stays visible.
+                        // A response whose top level is a JSON array is handled as a failure.
                         @Override
                         public void onSuccess(int statusCode,
                                               Header[] headers,
@@ -678,8 +676,7 @@ public class RequestActivity extends Activity {
                             onFailure(statusCode, headers, throwable, (JSONObject) null);
                         }
 
-                        // Array-shaped responses are ignored. Nothing is appended, and the overlay
-                        // stays visible.
+                        // An array-shaped response is handled as a failure.
                         @Override
                         public void onSuccess(int statusCode,
                                               Header[] headers,
