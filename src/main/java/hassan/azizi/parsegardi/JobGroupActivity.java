@@ -144,7 +144,6 @@ public class JobGroupActivity extends Activity{
                                 // and txtcatid the category id.
                                 TextView txtNewsDesc = (TextView) view.findViewById(R.id.txtNewsDesc);
                                 TextView txtcatid = (TextView) view.findViewById(R.id.txtcatid);
-                                TextView txtNewsTitle = (TextView) view.findViewById(R.id.txtNewsTitle);
                                 Intent intent = new Intent(JobGroupActivity.this, JobDetailActivity.class);
                                 int groupId = 0,catId=0;
                                 // Both ids are passed only if both parse. Any failure sends 0 for

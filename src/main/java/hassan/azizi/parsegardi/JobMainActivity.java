@@ -160,7 +160,6 @@ public class JobMainActivity extends Activity{
                                 // it does not parse. For example, "7" opens JobGroupActivity with
                                 // catId 7, which that screen posts as "catid"=7.
                                 TextView txtNewsDesc = (TextView) view.findViewById(R.id.txtNewsDesc);
-                                TextView txtNewsTitle = (TextView) view.findViewById(R.id.txtNewsTitle);
                                 Intent intent = new Intent(JobMainActivity.this, JobGroupActivity.class);
                                 int catId = 0;
                                 try{
